@@ -1,0 +1,53 @@
+package com.renmeza.qcylibrary;
+
+import com.syvivo.bluetooth.library.for_.for_.if_;
+import com.syvivo.bluetooth.library.model.BleGattCharacter;
+import com.syvivo.bluetooth.library.model.BleGattProfile;
+import com.syvivo.bluetooth.library.model.BleGattService;
+import text.TextBuilder;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs once the GATT profile is known: subscribes to every notifying characteristic of
+ * SERVICE_UUID, then starts the MTU step.
+ */
+class ConnectProfileListener implements if_ {
+   final QCYHeadsetClient client;
+
+   ConnectProfileListener(QCYHeadsetClient client) {
+      this.client = client;
+   }
+
+   public void onProfileReady(int code, BleGattProfile profile) {
+      if(profile != null) {
+         QCYHeadsetClient.logDebug(this.client, TextBuilder.startBuilder("连接成功====\n").append(profile.toString()).toString());
+         BleGattService service = profile.do__3(QCYHeadsetClient.SERVICE_UUID);
+         if(service != null) {
+            Iterator iterator = ((List<BleGattCharacter>) service.do__3()).iterator();
+
+            while(iterator.hasNext()) {
+               BleGattCharacter character = (BleGattCharacter)iterator.next();
+               // 0x10: the characteristic supports notifications
+               if((character.for__3() & 16) != 0) {
+                  this.client.bleClient.do__11(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.connectCallback);
+                  this.client.bleClient.if__4(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.notifyListener);
+               }
+            }
+         }
+
+         // Runs even when the service is absent, but never when profile is null.
+         this.client.bleClient.do__4(this.client.currentMac, new MtuChangeCallback(this));
+      }
+   }
+
+   /**
+    * Bridges the untyped callback to onProfileReady; the cast fails if profile is not a
+    * BleGattProfile.
+    */
+   @Override
+   public void do__3(int code, Object profile) {
+      this.onProfileReady(code, (BleGattProfile)profile);
+   }
+}

@@ -1,0 +1,26 @@
+package com.renmeza.qcylibrary;
+
+import com.syvivo.bluetooth.library.for_.do_.do__2;
+
+class ConnectionStateHandler extends do__2 {
+   final QCYHeadsetClient client;
+
+   ConnectionStateHandler(QCYHeadsetClient client) {
+      this.client = client;
+   }
+
+   /**
+    * Maps status 16 to state 2 and 32 to state 0 and drops other values. The reported address is
+    * currentMac, not mac.
+    */
+   @Override
+   public void do__4(String mac, int status) {
+      if(this.client.listener != null) {
+         if(status == 16) {
+            this.client.listener.onConnectionStateChange(this.client.currentMac, 2);
+         } else if (status == 32) {
+            this.client.listener.onConnectionStateChange(this.client.currentMac, 0);
+         }
+      }
+   }
+}

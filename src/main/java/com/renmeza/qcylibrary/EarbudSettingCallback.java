@@ -1,0 +1,16 @@
+package com.renmeza.qcylibrary;
+
+import com.renmeza.qcylibrary.callback.DataListener;
+
+class EarbudSettingCallback implements DataListener {
+    final QCYHeadsetClient client;
+
+    EarbudSettingCallback(QCYHeadsetClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onData(String key, String response, byte[] data) {
+        client.handleResponse(data);
+    }
+}

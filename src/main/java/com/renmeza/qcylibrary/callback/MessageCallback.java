@@ -1,0 +1,9 @@
+package com.renmeza.qcylibrary.callback;
+
+/**
+ * Callback that receives one message as text.
+ */
+public interface MessageCallback {
+
+    void onMessage(String message);
+}

@@ -1,0 +1,35 @@
+package com.renmeza.qcylibrary.callback;
+
+import android.util.Log;
+
+import com.syvivo.bluetooth.library.for_.for_.new_;
+import com.renmeza.qcylibrary.util.FileLogger;
+import com.renmeza.qcylibrary.util.HexUtil;
+
+/**
+ * Completes a ReadTask when its characteristic read returns.
+ */
+class ReadResultHandler implements new_ {
+    final ReadTask task;
+
+    ReadResultHandler(ReadTask t) {
+        task = t;
+    }
+
+    @Override
+    public void do__3(int code, Object res) {
+        handleRead(code, (byte[]) res);
+    }
+
+    /**
+     * The result code is ignored, and the task is finished before the listener runs.
+     */
+    public void handleRead(int code, byte[] res) {
+        Log.e("WorkList", "read complete");
+        FileLogger.error("DataTransfer","read << "+ HexUtil.toHexString(res));
+        task.finish();
+        if (task.listener2 != null) {
+            task.listener2.onData(task.address, task.characteristicUuid, res);
+        }
+    }
+}

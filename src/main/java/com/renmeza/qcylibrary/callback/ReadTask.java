@@ -1,0 +1,36 @@
+package com.renmeza.qcylibrary.callback;
+
+import com.syvivo.bluetooth.library.do__2;
+import com.renmeza.qcylibrary.task.WorkerListener;
+
+import java.util.UUID;
+
+/**
+ * Queued task that reads one characteristic of the shared service.
+ */
+public class ReadTask extends BaseTask {
+    DataListener listener2;
+
+    public ReadTask(String address, do__2 client, String characteristicUuid) {
+        super(address, client, characteristicUuid);
+    }
+
+    public void setDataListener(DataListener listener2) {
+        this.listener2 = listener2;
+    }
+
+    /**
+     * Attaching the listener is what starts the read.
+     */
+    @Override
+    public void setListener(WorkerListener listener) {
+        super.setListener(listener);
+
+        try {
+            client.do__7(address, SERVICE_UUID, UUID.fromString(characteristicUuid), new ReadResultHandler(this));
+        } catch (Exception ex) {
+            // A read that cannot start, e.g. a malformed UUID string, finishes at once.
+            finish();
+        }
+    }
+}

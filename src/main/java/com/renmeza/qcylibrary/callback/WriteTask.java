@@ -1,0 +1,31 @@
+package com.renmeza.qcylibrary.callback;
+
+import com.syvivo.bluetooth.library.do__2;
+import com.renmeza.qcylibrary.task.WorkerListener;
+
+import java.util.UUID;
+
+/**
+ * Queued task that writes data to one characteristic of the shared service.
+ */
+public class WriteTask extends BaseTask {
+    byte[] data;
+
+    public WriteTask(String address, do__2 client, String characteristicUuid, byte[] data) {
+        super(address, client, characteristicUuid);
+        this.data = data;
+    }
+
+    @Override
+    public void setListener(WorkerListener listener) {
+        super.setListener(listener);
+
+        try {
+            client.if__6(address, SERVICE_UUID, UUID.fromString(characteristicUuid), data, new WriteResultHandler(this));
+        } catch (Exception ex) {
+            // A write that cannot start finishes at once.
+            finish();
+        }
+
+    }
+}

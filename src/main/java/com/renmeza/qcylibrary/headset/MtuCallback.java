@@ -1,0 +1,31 @@
+package com.renmeza.qcylibrary.headset;
+
+import android.util.Log;
+
+import com.syvivo.bluetooth.library.for_.for_.do__2;
+
+/**
+ * Stores the usable payload size once the MTU is known.
+ */
+class MtuCallback implements do__2 {
+    final ServiceDiscoveryCallback discovery;
+
+    MtuCallback(ServiceDiscoveryCallback discovery) {
+        this.discovery = discovery;
+    }
+
+    public void handleMtu(int code, Integer value) {
+        Log.e("MainActivity", "changeMTU " + value);
+        // Subtracts the 3-byte ATT header and keeps at least 20, e.g. 185 gives 182 and 23 gives
+        // 20.
+        this.discovery.connection.mtu = value.intValue() - 3;
+        if (this.discovery.connection.mtu <= 20) {
+            this.discovery.connection.mtu = 20;
+        }
+    }
+
+    @Override
+    public void do__3(int code, Object res) {
+        handleMtu(code, (Integer) res);
+    }
+}

@@ -1,0 +1,37 @@
+package com.renmeza.qcylibrary.headset;
+
+import com.syvivo.bluetooth.library.for_.for_.int_;
+
+import java.util.UUID;
+
+/**
+ * Routes notifications by characteristic UUID.
+ */
+class NotifyCallback implements int_ {
+    final HeadsetConnection connection;
+
+    NotifyCallback(HeadsetConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void do__3(int code) {
+    }
+
+    @Override
+    public void do__4(UUID service, UUID character, byte[] value) {
+        // Without a listener, notifications are dropped and battery state is not updated.
+        if (this.connection.listener == null) {
+            return;
+        }
+
+
+        // Status characteristic; any other characteristic besides data is ignored.
+        if (character.equals(UUID.fromString("00000008-0000-1000-8000-00805f9b34fb"))) {
+            this.connection.handleBattery(value);
+        } else if (character.equals(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"))) {
+            this.connection.handleData(value);
+        }
+
+    }
+}

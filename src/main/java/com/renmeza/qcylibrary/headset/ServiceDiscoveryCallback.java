@@ -1,0 +1,43 @@
+package com.renmeza.qcylibrary.headset;
+
+import com.syvivo.bluetooth.library.for_.for_.if_;
+import com.syvivo.bluetooth.library.model.BleGattCharacter;
+import com.syvivo.bluetooth.library.model.BleGattProfile;
+import com.syvivo.bluetooth.library.model.BleGattService;
+
+import java.util.List;
+
+/**
+ * After service discovery, subscribes to every notifying characteristic of the shared service,
+ * then asks for the MTU.
+ */
+class ServiceDiscoveryCallback implements if_ {
+    final HeadsetConnection connection;
+
+    ServiceDiscoveryCallback(HeadsetConnection connection) {
+        this.connection = connection;
+    }
+
+    public void handleServices(int code, BleGattProfile services) {
+        BleGattService service = services.do__3(HeadsetConnection.SERVICE_UUID);
+        // When the service is missing nothing is subscribed, but the MTU is still requested.
+        if (service != null) {
+            for (BleGattCharacter character : (List<BleGattCharacter>) service.do__3()) {
+                // 0x10: characteristic supports notifications
+                if ((character.for__3() & 0x10) != 0) {
+                    HeadsetConnection.client.do__11(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.notifyCallback);
+                    HeadsetConnection.client.if__4(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.dataCallback);
+                }
+            }
+        }
+
+        // Requested only after all subscriptions have been issued.
+        HeadsetConnection.client.do__4(connection.macAddress, new MtuCallback(this));
+    }
+
+    @Override
+    public void do__3(int code, Object res) {
+        handleServices(code, (BleGattProfile) res);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.syvivo.bluetooth.library.search.ble;
+
+class BleHolder {
+
+	static BleScanner instance = new BleScanner();
+
+	private BleHolder() {
+	}
+}

@@ -1,0 +1,9 @@
+package com.syvivo.bluetooth.library.search.classic;
+
+class ClassicHolder {
+
+	static ClassicScanner instance = new ClassicScanner();
+
+	private ClassicHolder() {
+	}
+}

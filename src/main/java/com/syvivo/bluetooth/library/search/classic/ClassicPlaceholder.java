@@ -1,0 +1,5 @@
+package com.syvivo.bluetooth.library.search.classic;
+
+// Empty marker class.
+class ClassicPlaceholder {
+}
