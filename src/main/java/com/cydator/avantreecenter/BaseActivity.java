@@ -330,7 +330,7 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
 
     @Override
     public void onVersionReceive(String bin, String dfu) {
-
+        app.setVersion(dfu);
     }
 
     public void createBlueClient(BluetoothDevice device, String page) {
@@ -578,7 +578,8 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
             } else if (mType.contains("buttonsetting")) {
                 qcyHeadsetManager.readButtonFunction();
             } else if (mType.contains("moreinformation")) {
-            } else if (mType.contains("firmware")) {
+            } else if (mType.contains("firmware") || mType.contains("main")) {
+                qcyHeadsetManager.getVersion();
             }
         }
     }

@@ -2,6 +2,8 @@ package com.cydator.avantreecenter;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
+
+import com.renmeza.qcylibrary.util.BluetoothClassicUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +71,11 @@ public class ConnectionEntryActivity extends BaseActivity implements ActivityCom
         intentFilter.addAction(ACTION);
         registerReceiver(myBroadcastReceive,intentFilter);
         Log.i("广播","----注册广播");
+
+        BluetoothDevice connectedDevice = BluetoothClassicUtil.findConnectedDevice(BluetoothAdapter.getDefaultAdapter());
+        if (connectedDevice != null) {
+            HeadsetLinkReceiver.send(this, "Connected", connectedDevice);
+        }
 
         try {
             PackageManager pm = getPackageManager();

@@ -13,6 +13,8 @@ class MtuChangeCallback implements MtuListener {
 
     public void onMtuChanged(int status, Integer mtu) {
         Log.e("MainActivity","changeMTU " +mtu);
+        if (mtu == null)
+            return;
         client.client.mtuSize = mtu - 3;
         if (client.client.mtuSize <= 20)
             client.client.mtuSize = 20;

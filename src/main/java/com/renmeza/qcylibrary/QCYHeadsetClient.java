@@ -16,6 +16,7 @@ import com.syvivo.bluetooth.library.search.SearchRequestBuilder;
 import com.renmeza.qcylibrary.callback.DataListener;
 import com.renmeza.qcylibrary.callback.ReadTask;
 import com.renmeza.qcylibrary.callback.WriteTask;
+import com.renmeza.qcylibrary.headset.HeadsetConnection;
 import com.renmeza.qcylibrary.ota.OtaManager;
 import com.renmeza.qcylibrary.protocol.ChannelPacket;
 import com.renmeza.qcylibrary.protocol.CommandPacket;
@@ -85,9 +86,9 @@ public class QCYHeadsetClient {
     private OtaManager otaUpdater;
 
     static final UUID SERVICE_UUID =
-            UUID.fromString("");
+            HeadsetConnection.SERVICE_UUID;
     private static final UUID NOTIFY_UUID =
-            UUID.fromString("");
+            UUID.fromString(HeadsetConnection.DATA_CHARACTERISTIC_UUID);
     private static final int DEFAULT_FLAG = 1;
 
     private boolean leftCharging;
@@ -153,7 +154,7 @@ public class QCYHeadsetClient {
             return false;
         }
         if (address != null) {
-            logDebug("connect device " + address);
+            logDebug(this, "connect device " + address);
             if (!isBleConnected()) {
                 try {
                     bleClient.connect(currentMac, connectListener);
@@ -166,7 +167,7 @@ public class QCYHeadsetClient {
                 bleClient.registerNotify(currentMac, SERVICE_UUID,
                         NOTIFY_UUID, connectCallback);
                 bleClient.registerIndicate(currentMac, SERVICE_UUID,
-                        UUID.fromString(""), notifyListener);
+                        NOTIFY_UUID, notifyListener);
                 if (listener != null) {
                     listener.onConnectionStateChange(currentMac, 2);
                 }
@@ -209,8 +210,8 @@ public class QCYHeadsetClient {
         }
     }
 
-    private void logDebug(String message) {
-        if (debugEnabled) {
+    static void logDebug(QCYHeadsetClient client, String message) {
+        if (client.debugEnabled) {
             Log.d(LOG_TAG, message);
             FileLogger.error(LOG_TAG, message);
         }
@@ -218,12 +219,12 @@ public class QCYHeadsetClient {
 
 
     private void sendRequest(String characteristicUuid, DataListener callback) {
-        if (currentMac == null || !currentMac.matches(EMPTY_TAG_E)) {
+        if (currentMac == null || !BluetoothAdapter.checkBluetoothAddress(currentMac)) {
             return;
         }
         ReadTask task = new ReadTask(currentMac, bleClient, characteristicUuid);
         if (!requestQueue.contains(task)) {
-            task.setListener(callback);
+            task.setDataListener(callback);
             requestQueue.addLast(task);
         }
     }
@@ -281,19 +282,19 @@ public class QCYHeadsetClient {
     public boolean clearPaired() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryStatus()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                "", data);
+                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
         return requestQueue.addLast(task);
     }
 
     public boolean factoryReset() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryMode()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                "", data);
+                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
         return requestQueue.addLast(task);
     }
 
     public void getBattery() {
-        sendRequest("", new ResponseHandler(this));
+        sendRequest(HeadsetConnection.STATUS_CHARACTERISTIC_UUID, new ResponseHandler(this));
     }
 
     public int getConnectState() {
@@ -301,7 +302,7 @@ public class QCYHeadsetClient {
     }
 
     public void getVersion() {
-        sendRequest("", new VersionHandler(this));
+        sendRequest(HeadsetConnection.CHARACTERISTIC_0D_UUID, new VersionHandler(this));
     }
 
     public boolean isBleConnected() {
@@ -317,21 +318,21 @@ public class QCYHeadsetClient {
     }
 
     public void readButtonFunction() {
-        sendRequest("", new ButtonFunctionHandler(this));
+        sendRequest(HeadsetConnection.CHARACTERISTIC_0B_UUID, new ButtonFunctionHandler(this));
     }
 
     public void readEQ() {
-        sendRequest("", new EqDataHandler(this));
+        sendRequest(HeadsetConnection.CHARACTERISTIC_07_UUID, new EqDataHandler(this));
     }
 
     public void readEarbudSetting() {
-        sendRequest("", new EarbudSettingCallback(this));
+        sendRequest(HeadsetConnection.DATA_CHARACTERISTIC_UUID, new EarbudSettingCallback(this));
     }
 
     public boolean resetDefaultSetting() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryVersion()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                "", data);
+                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
         return requestQueue.addLast(task);
     }
 
@@ -354,14 +355,14 @@ public class QCYHeadsetClient {
     public boolean setButtonFunction(HashMap settings) {
         byte[] data = MapPacket.toBytes(settings);
         WriteTask task = new WriteTask(currentMac, bleClient,
-                "", data);
+                HeadsetConnection.CHARACTERISTIC_0B_UUID, data);
         return requestQueue.addLast(task);
     }
 
     public boolean setCustomer(byte[] data) {
         byte[] b = CommandPacket.buildCommand(0xFF, data);
         WriteTask task = new WriteTask(currentMac, bleClient,
-                "", b);
+                HeadsetConnection.CHARACTERISTIC_07_UUID, b);
         return requestQueue.addLast(task);
     }
 
@@ -377,27 +378,27 @@ public class QCYHeadsetClient {
         byte[] data = null;
         switch (eqType) {
             case EQTYPE_DEFAULT:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
             case EQTYPE_POP:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
             case EQTYPE_BASS:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
             case EQTYPE_ROCK:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
             case EQTYPE_SOFT:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
             case EQTYPE_CLASSICAL:
-                data = CommandPacket.buildCommand(eqType, new byte[]{});
+                data = CommandPacket.buildCommand(eqType, new byte[10]);
                 break;
         }
         if (data != null && data.length > 0) {
             WriteTask writeTask = new WriteTask(currentMac, bleClient,
-                    "", data);
+                    HeadsetConnection.CHARACTERISTIC_07_UUID, data);
             return requestQueue.addLast(writeTask);
         }
         return false;

@@ -38,8 +38,6 @@ class ScanCallback implements SearchCallback {
                             | (beaconByte[cur_index + 0x02] & 0xFF) << 0x00;
                     int productCode = (beaconByte[cur_index + 0x03] & 0xFF) << 0x08
                             | (beaconByte[cur_index + 0x04] & 0xFF) << 0x00;
-                    // move past the type byte and the four code bytes
-                    cur_index += 0x05;
                     if (vendorCode == 0x4C52) {
                         Log.e("ScanLog", TextBuilder.startBuilder("beaconByte = ").append(HexUtil.toHexString(beaconByte)).toString());
                         if (productCode == 0x4D17) {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.syvivo.bluetooth.library.BleClient;
 import com.syvivo.bluetooth.library.do__2;
 import com.syvivo.bluetooth.library.for_.for_.char_;
 import com.syvivo.bluetooth.library.for_.for_.int_;
@@ -29,8 +30,8 @@ public abstract class HeadsetConnection {
     private Context context;
 
     /**
-     * Shared by every connection and used by every call here, so it must be set before any of them
-     * runs.
+     * Created by the first connection, then shared by every connection and used by every call
+     * here, so the static calls need a connection made first.
      */
     static do__2 client;
 
@@ -39,12 +40,12 @@ public abstract class HeadsetConnection {
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
 
-    private static final String CHARACTERISTIC_07_UUID = "00000007-0000-1000-8000-00805f9b34fb";
-    private static final String CHARACTERISTIC_0B_UUID = "0000000B-0000-1000-8000-00805f9b34fb";
-    private static final String CHARACTERISTIC_0D_UUID = "0000000D-0000-1000-8000-00805f9b34fb";
-    private static final String STATUS_CHARACTERISTIC_UUID = "00000008-0000-1000-8000-00805f9b34fb";
-    private static final String DATA_CHARACTERISTIC_UUID = "00001002-0000-1000-8000-00805f9b34fb";
-    private static final String CHARACTERISTIC_1001_UUID = "00001001-0000-1000-8000-00805f9b34fb";
+    public static final String CHARACTERISTIC_07_UUID = "00000007-0000-1000-8000-00805f9b34fb";
+    public static final String CHARACTERISTIC_0B_UUID = "0000000B-0000-1000-8000-00805f9b34fb";
+    public static final String CHARACTERISTIC_0D_UUID = "0000000D-0000-1000-8000-00805f9b34fb";
+    public static final String STATUS_CHARACTERISTIC_UUID = "00000008-0000-1000-8000-00805f9b34fb";
+    public static final String DATA_CHARACTERISTIC_UUID = "00001002-0000-1000-8000-00805f9b34fb";
+    public static final String CHARACTERISTIC_1001_UUID = "00001001-0000-1000-8000-00805f9b34fb";
     /**
      * Reads and writes run through this queue in the order added.
      */
@@ -54,7 +55,7 @@ public abstract class HeadsetConnection {
     private int batteryValue1, batteryLevel, connectionState;
     private boolean chargingCase, chargingLeft, chargingRight;
 
-    static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
+    public static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
     int mtu;
 
 
@@ -66,6 +67,9 @@ public abstract class HeadsetConnection {
         this.macAddress = macAddress;
         this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = bluetoothManager.getAdapter();
+        if (client == null) {
+            client = new BleClient(context);
+        }
         checkBluetoothSupport();
     }
 

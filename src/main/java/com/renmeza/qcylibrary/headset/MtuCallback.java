@@ -16,6 +16,9 @@ class MtuCallback implements do__2 {
 
     public void handleMtu(int code, Integer value) {
         Log.e("MainActivity", "changeMTU " + value);
+        if (value == null) {
+            return;
+        }
         // Subtracts the 3-byte ATT header and keeps at least 20, e.g. 185 gives 182 and 23 gives
         // 20.
         this.discovery.connection.mtu = value.intValue() - 3;

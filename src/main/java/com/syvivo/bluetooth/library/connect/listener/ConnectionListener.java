@@ -1,0 +1,10 @@
+package com.syvivo.bluetooth.library.connect.listener;
+
+/**
+ * Told when a link's connection status changes: 16 once it is connected and its services are
+ * discovered, 32 once it is disconnected.
+ */
+public abstract class ConnectionListener {
+
+    public abstract void do__4(String mac, int status);
+}

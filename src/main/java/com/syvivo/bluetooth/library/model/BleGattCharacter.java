@@ -1,0 +1,31 @@
+package com.syvivo.bluetooth.library.model;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.UUID;
+
+/**
+ * A discovered characteristic: its UUID (int__3) and its property bits (for__3, 0x10 = notify).
+ */
+public class BleGattCharacter {
+    private final UUID uuid;
+    private final int property;
+
+    BleGattCharacter(BluetoothGattCharacteristic characteristic) {
+        this.uuid = characteristic.getUuid();
+        this.property = characteristic.getProperties();
+    }
+
+    public int for__3() {
+        return property;
+    }
+
+    public UUID int__3() {
+        return uuid;
+    }
+
+    @Override
+    public String toString() {
+        return "Character{" + uuid + ", property=0x" + Integer.toHexString(property) + "}";
+    }
+}
