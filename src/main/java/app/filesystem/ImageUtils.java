@@ -41,7 +41,7 @@ public class ImageUtils
         {
           byte tag = reader.readByte();
 
-          if (tag == 255) {
+          if (tag == (byte) 0xFF) {
             System.out.println("read_end_abnormal");
             break;
           }
@@ -94,7 +94,7 @@ public class ImageUtils
       {
         byte tag = reader.readByte();
 
-        if (tag == 255) {
+        if (tag == (byte) 0xFF) {
           System.out.println("read_end_abnormal");
           break;
         }
@@ -142,10 +142,10 @@ public class ImageUtils
 
     byte[] output = null;
     if (isRawImage) {
-      output = ImageLoader.buildImage(bytes, true);
+      output = ImageLoader.patchCodeImage(bytes, true);
     } else {
-      ImageLoader.finalizeImage(bytes, true);
-      output = ImageLoader.getImageBytes(bytes);
+      ImageLoader.checkHeaderCrc(bytes, true);
+      output = ImageLoader.extractHeaders(bytes);
     }
 
     // The output length is padded to a multiple of 4.
@@ -178,7 +178,7 @@ public class ImageUtils
         byte tag = reader.readByte();
         pos++;
 
-        if (tag == 255) {
+        if (tag == (byte) 0xFF) {
           System.out.println("read_end_abnormal");
           break;
         }

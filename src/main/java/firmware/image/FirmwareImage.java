@@ -186,7 +186,7 @@ public class FirmwareImage {
 			part.name = ImageCodes.parseCodeType(header.imageSignature);
 			part.valid = true;
 			part.signature = header;
-			part.payload = ImageLoader.loadPayload(bytes, false);
+			part.payload = ImageLoader.patchCodeImage(bytes, false);
 			if (part.name == ImageType.CUST_DEFAULT || part.name == ImageType.MP_DATA) {				
 			}
 			
@@ -237,16 +237,16 @@ public class FirmwareImage {
 		if (part.name == ImageType.MCU_CODE) {
 			// The payload is loaded differently depending on whether a second header was found.
 			if (mcuHeader.equals(headerData)) {
-				part.payload = ImageLoader.loadPayload(bytes, false);
+				part.payload = ImageLoader.patchCodeImage(bytes, false);
 			} else {
-				part.payload = ImageLoader.loadPayload(bytes);
+				part.payload = ImageLoader.readSecondStageImage(bytes);
 			}
 		}
 	}
 	
 	private void parseExtended(FirmwareInfo part, StreamReader sr, byte[] bytes) throws Exception {
 		// The payload is checked before any header field is trusted.
-		ImageLoader.checkPayload(bytes, false);
+		ImageLoader.checkHeaderCrc(bytes, false);
 		
 		FileHeader fileHeader = FileHeader.parse(sr);
 		part.imageVersion = fileHeader.getProjectVersion();

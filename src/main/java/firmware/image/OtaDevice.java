@@ -72,11 +72,11 @@ public abstract class OtaDevice extends OtaProtocol
 		}
 		else
 		{
-		    short crc = Crc16.calcCrc16(data);
+		    short crc = Crc16.compute(data);
 		    short crc_2 = calcLoadRegionCrc16(_byteLength);
 
-		    System.out.println(_logPrefix + "" + ByteUtils.bytesToHex(ByteUtils.shortToBytes(crc), 0));
-		    System.out.println(_logPrefix + "" + ByteUtils.bytesToHex(ByteUtils.shortToBytes(crc_2), 0));
+		    System.out.println(_logPrefix + "" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc), 0));
+		    System.out.println(_logPrefix + "" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc_2), 0));
 
 		    if (crc != crc_2)
 		    {

@@ -121,6 +121,7 @@ public class OtaManager {
                 resultCode = -1;
                 running = false;
                 if (listener != null) handler.post(new EarphoneDisconnectedTask(this));
+                return;
             }
 
             connection.traceWrite("tracer nvdsd 212");
@@ -227,7 +228,7 @@ public class OtaManager {
 
                 if ((fw.getAllParts().size() == 0)) {
                     running = false;
-                    if (listener != null) handler.post(new FileReadErrorTask(this));
+                    return false; // startWithFile reports the read failure
                 }
                 if (fw.isLeftChannel()) {
                     // The image's channel picks the slot, and a later image of the same channel

@@ -31,7 +31,7 @@ public class SppConnection extends OtaDevice implements Runnable {
      * every attempt has failed.
      */
     public SppConnection(BluetoothAdapter bluetoothAdapter, BluetoothDevice bluetoothDevice) throws IOException {
-        useMoreFrame = true;
+        _more_frame = true;
         device = bluetoothDevice;
         connect();
     }
