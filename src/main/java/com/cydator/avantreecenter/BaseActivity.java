@@ -152,6 +152,14 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (isBackend == true) {
@@ -186,6 +194,10 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
         // 获取地理位置管理器
         mLocationManager = (LocationManager) this.getSystemService(Context
                 .LOCATION_SERVICE);
+        // Each connection starts a new listener, so the previous one is removed first.
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new MyLocationListener();
         // 创建一个Criteria对象
         mCriteria = new Criteria();
@@ -207,11 +219,11 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
                     (float) 1.0);
         }
         // If no fix has arrived after 1000 ms, network updates are also requested on the same
-        // listener.
+        // listener, unless the screen has been destroyed by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mLocation == null) {
+                if (mLocation == null && !isDestroyed()) {
                     mLocationProvider = LocationManager.NETWORK_PROVIDER;
                     startRequestLocationUpdates(LocationManager.NETWORK_PROVIDER, 6000,
                             (float) 1.0);

@@ -78,6 +78,12 @@ public class BluetoothSettingActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBroadcastReceive);
+    }
+
     /**
      * Handles ACTION broadcasts that carry a "msg" text and an optional "device".
      */

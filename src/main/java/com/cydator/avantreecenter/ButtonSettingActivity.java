@@ -30,11 +30,12 @@ public class ButtonSettingActivity extends BaseActivity  {
         createBlueClient(mDevice,"buttonsetting");
         ListView lv = (ListView) findViewById(R.id.setting_list_view);
 		final Handler nHandler = new Handler();
-		// If neither battery label has any text 5 s after connecting, the read is treated as
-		// failed. The dialog can only be closed with OK, which calls createBlueClient again.
+		// If the screen is still open and neither battery label has any text 5 s after
+		// connecting, the read is treated as failed. The dialog can only be closed with OK,
+		// which calls createBlueClient again.
 		nHandler.postDelayed(new Runnable(){
 			public void run(){
-				if(tmprightBatteryText.getText()==""&&tmpleftBatteryText.getText()==""){
+				if(!isFinishing()&&!isDestroyed()&&tmprightBatteryText.getText()==""&&tmpleftBatteryText.getText()==""){
 					AlertDialog.Builder builder = new AlertDialog.Builder(ButtonSettingActivity.this);
 					builder.setTitle("");
 					builder.setMessage("Failure to read data, please close and re-open app.");

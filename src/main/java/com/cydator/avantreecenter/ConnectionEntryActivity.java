@@ -147,6 +147,12 @@ public class ConnectionEntryActivity extends BaseActivity implements ActivityCom
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBroadcastReceive);
+    }
+
     private boolean checkPermissions() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -88,9 +88,9 @@ public class EQActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() { // run after 5000ms
-                // After 5000 ms, if both battery labels are still empty, no data has arrived yet.
-                // OK then recreates the client.
-                if (tmprightBatteryText.getText().length() == 0 && tmpleftBatteryText.getText().length() == 0) {
+                // After 5000 ms, if the screen is still open and both battery labels are still
+                // empty, no data has arrived yet. OK then recreates the client.
+                if (!isFinishing() && !isDestroyed() && tmprightBatteryText.getText().length() == 0 && tmpleftBatteryText.getText().length() == 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(EQActivity.this);
                     builder.setTitle("");
@@ -201,6 +201,12 @@ public class EQActivity extends BaseActivity {
 
         // The 5-second check above depends on the battery labels having been filled by then.
         qcyHeadsetManager.getBattery();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBroadcastReceive);
     }
 
     /**

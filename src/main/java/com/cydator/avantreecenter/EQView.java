@@ -432,12 +432,12 @@ public class EQView extends View {
              startX1 = startPoint.x;
              startY1 = startPoint.y+eachheight;
             // Extends the curve down to the -8 dB line and back to the first band, forming the
-            // area filled below the curve. These segments are appended to mPath itself.
-            mPath.lineTo(pos[0],startPoint.y+eachheight);
-            mPath.lineTo(start.x,startPoint.y+eachheight);
+            // area filled below the drawn part of the curve. These segments are appended to dst.
+            dst.lineTo(pos[0],startPoint.y+eachheight);
+            dst.lineTo(start.x,startPoint.y+eachheight);
 
             // 关闭图形
-              mPath.close();
+              dst.close();
 
             // 绘制阴影
 
@@ -448,7 +448,7 @@ public class EQView extends View {
             LinearGradient linearGradient = new LinearGradient(startPoint.x, startPoint.y, startPoint.x,
                     startPoint.y+eachheight*2, colors, positions, Shader.TileMode.CLAMP);
             shaderPaint.setShader(linearGradient);
-            canvas.drawPath(mPath, shaderPaint);
+            canvas.drawPath(dst, shaderPaint);
         }
     }
 

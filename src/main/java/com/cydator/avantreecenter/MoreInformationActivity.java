@@ -231,6 +231,8 @@ public class MoreInformationActivity extends BaseActivity {
                         if (node.name == version) {
                             tv.setGravity(Gravity.CENTER);
                             ivRadio.setImageResource(R.mipmap.none);
+                        } else {
+                            tv.setGravity(Gravity.NO_GRAVITY);
                         }
 
                     }

@@ -59,4 +59,11 @@ public class ButtonSettingActivityTest {
         list.performItemClick(null, 0, 0);
         assertEquals("Right|Left|", rows(list));
     }
+
+    @Test
+    public void aScreenClosedWithinFiveSecondsOffersNoRetry() {
+        StandInHeadset headset = Screens.headset();
+        headset.inRange = false;
+        Screens.closeBeforeTheRetryDialog(Screens.open(ButtonSettingActivity.class, headset.device));
+    }
 }

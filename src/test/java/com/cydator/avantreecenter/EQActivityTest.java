@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -83,6 +87,19 @@ public class EQActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void halfwayThroughTheCurveOnlyItsDrawnPartIsFilled() {
+        EQView view = Screens.start(EQActivity.class, headset.device).findViewById(R.id.eq_obj);
+        view.setDrawScale(0.5f);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        // A quarter of the way down to -8 dB, in the second band (drawn) and the seventh (not yet).
+        int y = 40 + view.eachheight * 5 / 4;
+        assertTrue(Color.alpha(bitmap.getPixel(40 + view.eachwidth * 3 / 2, y)) > 0);
+        assertEquals(0, Color.alpha(bitmap.getPixel(40 + view.eachwidth * 13 / 2, y)));
+    }
+
+    @Test
     public void theCustomButtonSendsTheSavedCurve() {
         byte[] curve = {3, 2, 1, 0, -1, -2, -3, -4, -5, -6};
         EQActivity eq = Screens.start(EQActivity.class, headset.device);
@@ -107,6 +124,12 @@ public class EQActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("80", ((TextView) eq.findViewById(R.id.leftBatteryTxt)).getText().toString());
+    }
+
+    @Test
+    public void aScreenClosedWithinFiveSecondsOffersNoRetry() {
+        headset.inRange = false;
+        Screens.closeBeforeTheRetryDialog(Screens.open(EQActivity.class, headset.device));
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.cydator.avantreecenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashSet;
+
+import standin.StandInHeadset;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -39,5 +48,23 @@ public class MapActivityTest {
         assertEquals("No location saved yet. It is saved while the headphones are connected.",
                 ((TextView) map.findViewById(R.id.map_location)).getText().toString());
         assertEquals(View.GONE, map.findViewById(R.id.map_open).getVisibility());
+    }
+
+    @Test
+    public void oneLocationListenerRunsWhileConnectedUntilTheScreenCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInHeadset headset = Screens.headset();
+        ActivityController<MainActivity> main = Screens.open(MainActivity.class, headset.device);
+        headset.disconnectClassic();
+        Screens.idle();
+        main.get().createBlueClient(headset.device, "main");
+        Screens.idle();
+        assertEquals(1, new HashSet<>(shadowOf(locations).getLocationUpdateListeners()).size());
+
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 }

@@ -1,5 +1,6 @@
 package com.cydator.avantreecenter;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.StandInHeadset;
 
@@ -23,13 +28,24 @@ final class Screens {
     }
 
     static <T extends Activity> T start(Class<T> screen, BluetoothDevice device) {
+        return open(screen, device).get();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, BluetoothDevice device) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (device != null) {
             intent.putExtra("device", device);
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    /** Closes the screen and lets five seconds pass: no retry dialog may come up afterwards. */
+    static void closeBeforeTheRetryDialog(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     static void idle() {
