@@ -159,7 +159,7 @@ public class QCYHeadsetClient {
                 try {
                     bleClient.connect(currentMac, connectListener);
                 } catch (Exception e) {
-                    // ignored
+                    return false;
                 }
                 bleClient.registerConnectListener(currentMac, connectListener);
                 bleClient.connectProfile(currentMac, new ConnectProfileListener(this));

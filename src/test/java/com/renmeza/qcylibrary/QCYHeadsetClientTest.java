@@ -2,11 +2,14 @@ package com.renmeza.qcylibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+
+import com.renmeza.qcylibrary.protocol.CommandPacket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +116,8 @@ public class QCYHeadsetClientTest {
         idle();
         assertEquals(-1, eqMode);
         assertArrayEquals(curve, eqBands);
+        // A frame without the mode and all ten bands does not parse.
+        assertFalse(new CommandPacket(null).parse(new byte[]{1, 0}));
     }
 
     @Test

@@ -204,7 +204,7 @@ public abstract class HeadsetConnection {
             try {
                 client.if__3(this.macAddress, this.connectionCallback);
             } catch (Exception e) {
-                // best effort
+                return false;
             }
             client.do__19(this.macAddress, this.connectionCallback);
             client.do__20(this.macAddress, new ServiceDiscoveryCallback(this));

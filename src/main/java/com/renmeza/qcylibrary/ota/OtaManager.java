@@ -211,7 +211,7 @@ public class OtaManager {
 
 
     private boolean loadFirmwareFile(String absolutePath) {
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(absolutePath);
             Log.i("T5OTA", "showSelectFile=" + file.getName());
@@ -244,6 +244,14 @@ public class OtaManager {
         } catch (Exception ex) {
             Log.e("T5OTA", ex.getMessage(), ex);
             return false;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    Log.e("T5OTA", e.getMessage(), e);
+                }
+            }
         }
     }
 

@@ -65,6 +65,8 @@ public class SppConnection extends OtaDevice implements Runnable {
             Thread thread = new Thread(this);
             thread.start();
         } catch (Exception e) {
+            // The failed attempt's socket is closed before the next attempt or the rethrow.
+            readMoreFrame();
             retriesLeft -= 1;
             if (retriesLeft <= 0) {
                 throw e;

@@ -16,7 +16,7 @@ public class CommandPacket extends Packet {
     public boolean parse(byte[] value) {
         this.data = value;
         if (this.data == null || this.data.length < 11) {
-            return true;
+            return false;
         }
         // The byte is sign-extended, so a first byte of 0xFA gives command -6.
         int i = (int) value[0];

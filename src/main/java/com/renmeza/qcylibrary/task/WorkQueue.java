@@ -63,7 +63,7 @@ public class WorkQueue implements WorkerListener, Handler.Callback {
     }
 
     @Override
-    public void onCancel(Worker worker) {
+    public synchronized void onCancel(Worker worker) {
         this.queue.remove(worker);
         if (worker == this.current) {
             this.current = null;
@@ -90,7 +90,7 @@ public class WorkQueue implements WorkerListener, Handler.Callback {
     }
 
     @Override
-    public void onFinish(Worker worker) {
+    public synchronized void onFinish(Worker worker) {
         // A finished WriteTask reports its characteristic UUID to the callback before leaving the
         // queue.
         if (this.callback != null && worker instanceof WriteTask) {

@@ -29,7 +29,7 @@ public class FileLogger {
     private static String tag = "LogToFile";
     private static String logDir;
 
-    private static void writeLog(char level, String logTag, String msg) {
+    private static synchronized void writeLog(char level, String logTag, String msg) {
         if (logDir == null) {
             Log.e(tag, "logPath == null ，未初始化LogToFile");
         } else {

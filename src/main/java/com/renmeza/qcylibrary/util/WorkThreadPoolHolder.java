@@ -1,7 +1,7 @@
 package com.renmeza.qcylibrary.util;
 
 public class WorkThreadPoolHolder {
-    static WorkThreadPool instance;
+    static volatile WorkThreadPool instance;
 
     public WorkThreadPoolHolder() {
     }
