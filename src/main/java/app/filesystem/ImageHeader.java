@@ -73,7 +73,7 @@ public class ImageHeader
       sb.append("\n");
       sb.append("_image_dest_addr=" + this.destAddress);
       sb.append("\n");
-      sb.append("_image_offset=0x" + this.imageOffset);
+      sb.append("_image_offset=0x" + Integer.toHexString(this.imageOffset));
       sb.append("\n");
       sb.append("_image_length=" + this.imageLength);
       sb.append("\n");

@@ -288,8 +288,8 @@ public abstract class OtaDevice extends OtaProtocol
 		byte[] bin = wms.toByteArray();
 
 		int needLen = data.length + 1;
-		bin[4] = (byte)(needLen % 255);
-		bin[5] = (byte)(needLen / 255);
+		bin[4] = (byte)(needLen % 256);
+		bin[5] = (byte)(needLen / 256);
 
 		writeBytes(bin, "[CMD_LOAD_MORE]");
 
@@ -529,8 +529,8 @@ public abstract class OtaDevice extends OtaProtocol
 		System.arraycopy(bin2, 0, bin, 7, bin2.length);
 
 		int needLen = bin2.length + 1;
-		bin[4] = (byte)(needLen % 255);
-		bin[5] = (byte)(needLen / 255);
+		bin[4] = (byte)(needLen % 256);
+		bin[5] = (byte)(needLen / 256);
 		writeBytes(bin, "[OTA_CMD_ECHO]");
 
 		if (!req.waitForResponse(3000))
@@ -787,6 +787,7 @@ public abstract class OtaDevice extends OtaProtocol
 			}
 			
 			_writtenBytes += partImg.payload.length;
+			_sentBytes = 0;
 		}     
 	}
 

@@ -191,8 +191,8 @@ public abstract class OtaProtocol {
         writeBytes(command, "[write_tracer][" + message + "]");
 
         // Waits at most 3 s. The result is the ready flag, which is false on timeout.
-        if (!request.ready) {
-            synchronized(request){
+        synchronized(request){
+            if (!request.ready) {
                 request.wait(1000*3);
             }
         }

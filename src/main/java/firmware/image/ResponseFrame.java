@@ -54,9 +54,11 @@ public class ResponseFrame {
 		
 		// Waits at most timeout ms, or with no limit when timeout is 0, and only if no match has
 		// arrived yet.
-		if (!ready) {
-			synchronized (this) {
-				try {this.wait(timeout);} catch (Exception ex) {ex.printStackTrace();} 
+		// ready is checked under the monitor that the dispatcher notifies on, so a reply that
+		// comes between the check and the wait is not missed.
+		synchronized (this) {
+			if (!ready) {
+				try {this.wait(timeout);} catch (InterruptedException ex) {Thread.currentThread().interrupt();} 
 			}
 		}
 		
@@ -78,9 +80,9 @@ public class ResponseFrame {
 	}
 	
 	public boolean checkResult(int timeout) throws Exception {
-		if (!ready) {
-			synchronized (this) {
-				try {this.wait(timeout);} catch (Exception ex) {ex.printStackTrace();} 
+		synchronized (this) {
+			if (!ready) {
+				try {this.wait(timeout);} catch (InterruptedException ex) {Thread.currentThread().interrupt();} 
 			}
 		}
 		
@@ -98,9 +100,9 @@ public class ResponseFrame {
 	}
 	
 	public boolean checkResponse(byte id, int timeout) {
-		if (!ready) {
-			synchronized (this) {
-				try {this.wait(timeout);} catch (Exception ex) {ex.printStackTrace();} 
+		synchronized (this) {
+			if (!ready) {
+				try {this.wait(timeout);} catch (InterruptedException ex) {Thread.currentThread().interrupt();} 
 			}
 		}
 		
