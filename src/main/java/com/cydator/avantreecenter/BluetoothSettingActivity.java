@@ -37,10 +37,10 @@ public class BluetoothSettingActivity extends BaseActivity {
         registerReceiver(myBroadcastReceive, intentFilter);
         Log.i("广播", "----注册广播");
 
-        headtext = (TextView) findViewById(R.id.prodct_item_name);
+        headtext = findViewById(R.id.prodct_item_name);
         headtext.setText(name);
 
-        nav_trans_img_back_bnt = (Button) findViewById(R.id.nav_trans_back_button);
+        nav_trans_img_back_bnt = findViewById(R.id.nav_trans_back_button);
         nav_trans_img_back_bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,7 +48,7 @@ public class BluetoothSettingActivity extends BaseActivity {
             }
         });
         //get into the blutooth setting page
-        bluetooth_setting_img_bnt = (ImageView) findViewById(R.id.bluetooth_setting_img);
+        bluetooth_setting_img_bnt = findViewById(R.id.bluetooth_setting_img);
         bluetooth_setting_img_bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,14 +64,14 @@ public class BluetoothSettingActivity extends BaseActivity {
         // its no-product form: a different picture, the settings button and note hidden, and the
         // R.string.product_none message.
         if (name.contains(product_none_name)){
-            ImageView product_pic=(ImageView)findViewById(R.id.imageView10);
+            ImageView product_pic=findViewById(R.id.imageView10);
             product_pic.setImageResource(R.mipmap.product_twsnone);
 
-            RelativeLayout layoutSettingbnt = (RelativeLayout) findViewById(R.id.relativeLayout_blutooth_setting_bnt);
-            RelativeLayout layoutBlutoothNote = (RelativeLayout) findViewById(R.id.relativelayout_bluetooth_note);
+            RelativeLayout layoutSettingbnt = findViewById(R.id.relativeLayout_blutooth_setting_bnt);
+            RelativeLayout layoutBlutoothNote = findViewById(R.id.relativelayout_bluetooth_note);
             layoutBlutoothNote.setVisibility(View.INVISIBLE);
             layoutSettingbnt.setVisibility(View.INVISIBLE);
-            TextView TextConnMsg = (TextView) findViewById(R.id.textView_blueetooth_conn);
+            TextView TextConnMsg = findViewById(R.id.textView_blueetooth_conn);
             TextConnMsg.setText(getResources().getText(R.string.product_none));
 
         }

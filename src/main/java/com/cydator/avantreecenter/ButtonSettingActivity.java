@@ -24,11 +24,11 @@ public class ButtonSettingActivity extends BaseActivity  {
         setContentView(R.layout.activity_button_setting);
         regBackEvent();
         setTitle("Button Settings");
-		final TextView tmprightBatteryText = (TextView) this.findViewById(R.id.rightBatteryTxt);
-		final TextView tmpleftBatteryText = (TextView) this.findViewById(R.id.leftBatteryTxt);
+		final TextView tmprightBatteryText = this.findViewById(R.id.rightBatteryTxt);
+		final TextView tmpleftBatteryText = this.findViewById(R.id.leftBatteryTxt);
         mDevice = getIntent().getParcelableExtra("device");
         createBlueClient(mDevice,"buttonsetting");
-        ListView lv = (ListView) findViewById(R.id.setting_list_view);
+        ListView lv = findViewById(R.id.setting_list_view);
 		final Handler nHandler = new Handler();
 		// If the screen is still open and neither battery label has any text 5 s after
 		// connecting, the read is treated as failed. The dialog can only be closed with OK,
@@ -181,7 +181,7 @@ public class ButtonSettingActivity extends BaseActivity  {
         public int getItemViewType(int position) {
             // Type 1 means a row with children (arrow layout). Type 0 means a leaf row (radio
             // layout).
-            return ((Item) getItem(position)).hasChild() ? 1 : 0;
+            return getItem(position).hasChild() ? 1 : 0;
         }
 
         @Override
@@ -290,8 +290,8 @@ public class ButtonSettingActivity extends BaseActivity  {
                     @Override
                     public View createView() {
                         View view = View.inflate(ButtonSettingActivity.this, R.layout.item_tree_list_no_child, null);
-                        tv = (TextView) view.findViewById(R.id.tvName);
-                        ivRadio = (ImageView) view.findViewById(R.id.ivRadio);
+                        tv = view.findViewById(R.id.tvName);
+                        ivRadio = view.findViewById(R.id.ivRadio);
                         return view;
                     }
 
@@ -336,8 +336,8 @@ public class ButtonSettingActivity extends BaseActivity  {
                     @Override
                     public View createView() {
                         View view = View.inflate(ButtonSettingActivity.this, R.layout.item_tree_list_has_child, null);
-                        iv = (ImageView) view.findViewById(R.id.ivIcon);
-                        tv = (TextView) view.findViewById(R.id.tvName);
+                        iv = view.findViewById(R.id.ivIcon);
+                        tv = view.findViewById(R.id.tvName);
                         return view;
                     }
                 };

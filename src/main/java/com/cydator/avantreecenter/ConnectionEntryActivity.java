@@ -112,7 +112,7 @@ public class ConnectionEntryActivity extends BaseActivity implements ActivityCom
             editor.apply();
         }
 
-        findbnt = (ImageView) findViewById(R.id.find_phonehead);
+        findbnt = findViewById(R.id.find_phonehead);
         findbnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ConnectionEntryActivity extends BaseActivity implements ActivityCom
 
         // The findbnt field is reused for the pair button. The listener set on find_phonehead
         // stays attached to that view.
-        findbnt = (ImageView) findViewById(R.id.pair_headset);
+        findbnt = findViewById(R.id.pair_headset);
         findbnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

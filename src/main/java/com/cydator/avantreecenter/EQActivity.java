@@ -80,8 +80,8 @@ public class EQActivity extends BaseActivity {
 
         eqView = findViewById(R.id.eq_obj);
 
-        final TextView tmprightBatteryText = (TextView) findViewById(R.id.rightBatteryTxt);
-        final TextView tmpleftBatteryText = (TextView) findViewById(R.id.leftBatteryTxt);
+        final TextView tmprightBatteryText = findViewById(R.id.rightBatteryTxt);
+        final TextView tmpleftBatteryText = findViewById(R.id.leftBatteryTxt);
 
         // create the Handler
 

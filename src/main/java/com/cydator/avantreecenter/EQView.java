@@ -476,10 +476,10 @@ public class EQView extends View {
                         // Clamps y to the range startPoint.y - eachheight - 2 through startPoint.y
                         // + eachheight - 2. This is the +8 dB to -8 dB span shifted up 2 px.
                         if( event.getY()  >  startPoint.y+eachheight - 2){
-                            pt.y= (int) (startPoint.y+eachheight -2);
+                            pt.y= startPoint.y+eachheight -2;
                         }
                         if ( event.getY() <  startPoint.y-eachheight - 2){
-                            pt.y= (int)(startPoint.y-eachheight - 2);
+                            pt.y= startPoint.y-eachheight - 2;
                         }
 
                         refeshPointList(i,pt.y);

@@ -28,7 +28,7 @@ public class FindPhoneheadActivity extends BaseActivity {
             createBlueClient(mDevice,"findphones");
         }
 
-        findImgView=( ImageView )findViewById(R.id.allow_find_phonehead_img);
+        findImgView=findViewById(R.id.allow_find_phonehead_img);
         findImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,21 +50,21 @@ public class FirmwareUpdateActivity extends BaseActivity {
 
         mDevice = getIntent().getParcelableExtra("device");
 
-        otaProgress = (ProgressBar) findViewById(R.id.ota_progress);
-        statusText = (TextView) findViewById(R.id.status_text);
-        bnttext = (TextView) findViewById(R.id.update_firmware_bnt_text);
-        updatemsgText = (TextView) findViewById(R.id.update_msg);
-        updatingtext = (TextView) findViewById(R.id.updateing_firmware_text);
-        updatingtiptext = (TextView) findViewById(R.id.update_tip_text);
+        otaProgress = findViewById(R.id.ota_progress);
+        statusText = findViewById(R.id.status_text);
+        bnttext = findViewById(R.id.update_firmware_bnt_text);
+        updatemsgText = findViewById(R.id.update_msg);
+        updatingtext = findViewById(R.id.updateing_firmware_text);
+        updatingtiptext = findViewById(R.id.update_tip_text);
         updatingtext.setVisibility(View.INVISIBLE);
         updatingtiptext.setVisibility(View.INVISIBLE);
         otaProgress.setVisibility(View.INVISIBLE);
 
         createBlueClient(mDevice,"firmware");
 
-        img_update_firmware= (ImageView)findViewById(R.id.img_update_firmware);
-        update_product_img = (ImageView) findViewById(R.id.update_product_img);
-        imageView4 = (ImageView)findViewById(R.id.imageView4);
+        img_update_firmware= findViewById(R.id.img_update_firmware);
+        update_product_img = findViewById(R.id.update_product_img);
+        imageView4 = findViewById(R.id.imageView4);
 
 
         if(app == null){ app = (Data) getApplication(); }

@@ -38,7 +38,7 @@ public class MoreInformationActivity extends BaseActivity {
         // The same device is passed on to the firmware screen and to createBlueClient below.
         mDevice = getIntent().getParcelableExtra("device");
         regBackEvent();
-        lv = (ListView) findViewById(R.id.moreinformation_list_view);
+        lv = findViewById(R.id.moreinformation_list_view);
 
         List<Item> list = new ArrayList<>();
 
@@ -143,7 +143,7 @@ public class MoreInformationActivity extends BaseActivity {
         @Override
         public int getItemViewType(int position) {
 
-            if (((Item) getItem(position)).hasChild()) {
+            if (getItem(position).hasChild()) {
                 return 1;
             } else {
                 return 0;
@@ -187,7 +187,7 @@ public class MoreInformationActivity extends BaseActivity {
                     public View createView() {
 
                         View view = View.inflate(MoreInformationActivity.this, R.layout.item_tree_list_has_child, null);
-                        tv = (TextView) view.findViewById(R.id.tvName);
+                        tv = view.findViewById(R.id.tvName);
 
                         return view;
                     }
@@ -241,8 +241,8 @@ public class MoreInformationActivity extends BaseActivity {
                     public View createView() {
 
                         View view = View.inflate(MoreInformationActivity.this, R.layout.item_tree_list_no_child, null);
-                        ivRadio = (ImageView) view.findViewById(R.id.ivRadio);
-                        tv = (TextView) view.findViewById(R.id.tvName);
+                        ivRadio = view.findViewById(R.id.ivRadio);
+                        tv = view.findViewById(R.id.tvName);
 
                         return view;
                     }

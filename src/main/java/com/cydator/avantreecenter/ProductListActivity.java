@@ -27,7 +27,7 @@ public class ProductListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_list);
 
-        nav_trans_img_back_bnt = (Button) findViewById(R.id.nav_trans_back_button);
+        nav_trans_img_back_bnt = findViewById(R.id.nav_trans_back_button);
         nav_trans_img_back_bnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class ProductListActivity extends BaseActivity {
         // The keys and view ids pair up by position: name, arrow, icon.
         SimpleAdapter adapter = new SimpleAdapter(this, listitem, R.layout.layout_product_list_view, new String[]{"product_name", "image_arrow", "product_img_icon"}, new int[]{R.id.product_itme_name, R.id.product_image_arrow, R.id.product_img_icon});
 
-        ListView listView = (ListView)findViewById(R.id.product_list);
+        ListView listView = findViewById(R.id.product_list);
 
         listView.setAdapter(adapter);
 
