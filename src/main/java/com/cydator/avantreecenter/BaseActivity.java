@@ -243,10 +243,6 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
         @Override
         public void onLocationChanged(Location location) {
             mLocation = location;
-            String mString = "";
-            mString += "j:" + location.getLongitude() + "\n";
-            mString += "w:" + location.getLatitude() + "\n";
-            mString += "a" + location.getAccuracy() + "\n";
             Log.e("longitue", location.getLongitude() + "");
             Log.e("latitude", location.getLatitude() + "");
             // A fix is stored only while the headset's BLE link is up.

@@ -136,9 +136,6 @@ public class ButtonSettingActivity extends BaseActivity  {
                     if(node.pId ==5) qcyHeadsetManager.setButtonFunction(1,2);
                     if(node.pId ==7) qcyHeadsetManager.setButtonFunction(9,2); //左长按
                 }
-                if(node.pId !=1&&node.pId !=2&&node.pId !=3){
-                    int pId = node.pId;
-                }
                 // Every click re-reads the functions from the headset, so the check marks follow
                 // what the device reports rather than what was tapped.
                 qcyHeadsetManager.readButtonFunction();

@@ -413,9 +413,8 @@ public class EQView extends View {
         // Adds a zero-length operation so the segment copied into dst displays on a
         // hardware-accelerated canvas.
         dst.rLineTo(0,0);
-        final float scale = drawScale;
         // drawScale, animated from 0 to 1, sets how much of the curve's length is drawn.
-        float length = mPathMeasure.getLength() * scale;
+        float length = mPathMeasure.getLength() * drawScale;
 
         if (mPathMeasure.getSegment(0, length, dst, true)) {
             canvas.drawPath(dst, ppAint);
@@ -427,10 +426,6 @@ public class EQView extends View {
 
             drawPoint(canvas,pos);
 
-            float startX1 = startPoint.x+eachwidth*4;
-            float  startY1 = startPoint.y+eachheight;
-             startX1 = startPoint.x;
-             startY1 = startPoint.y+eachheight;
             // Extends the curve down to the -8 dB line and back to the first band, forming the
             // area filled below the drawn part of the curve. These segments are appended to dst.
             dst.lineTo(pos[0],startPoint.y+eachheight);

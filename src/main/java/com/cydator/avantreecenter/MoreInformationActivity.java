@@ -222,7 +222,6 @@ public class MoreInformationActivity extends BaseActivity {
                             if (langIdx > 0)
                                 chooseIdx = langIdx + 2;
                         }
-                        int tmp = chooseIdx;
                         // The three link rows get a right arrow, and the version row below is
                         // centred with no icon.
                         if (tv.getText() == "Product suppport" || tv.getText() == "Product registration" || tv.getText() == "Submit a ticket") {
