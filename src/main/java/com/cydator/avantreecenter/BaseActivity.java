@@ -480,75 +480,75 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
             // codes listed below. A slot/code pair not matched here leaves that slot's fields all
             // empty.
             for (String s : funs.keySet()) {
-                int l = Integer.parseInt(s);
-                int r = funs.get(s);
+                int keyId = Integer.parseInt(s);
+                int funId = funs.get(s);
 
                 // 功能码: 0 禁用, 1 播放/暂停, 2 上一曲, 3 下一曲, 4 语音助手, 5 增大音量, 6 减小音量, 7 视频模式
 
-                if (l == 1 && r == 1) {
+                if (keyId == 1 && funId == 1) {
                     L_single_play = playandpause;
-                } else if (l == 1 && r == 6) {
+                } else if (keyId == 1 && funId == 6) {
                     L_single_decreatevolumn = decraseevoulm;
-                } else if (l == 1 && r == 2) {
+                } else if (keyId == 1 && funId == 2) {
                     L_single_prevoustrack = prevoustrack;
-                } else if (l == 1 && r == 0) {
+                } else if (keyId == 1 && funId == 0) {
                     L_single_disable = off;
                 }
 
                 //--------------
 
-                else if (l == 2 && r == 1) {
+                else if (keyId == 2 && funId == 1) {
                     R_single_play = playandpause;
-                } else if (l == 2 && r == 5) {
+                } else if (keyId == 2 && funId == 5) {
                     R_single_increatevolumn = increasevoulm;
-                } else if (l == 2 && r == 3) {
+                } else if (keyId == 2 && funId == 3) {
                     R_single_nexttrack = nexttrack;
-                } else if (l == 2 && r == 0) {
+                } else if (keyId == 2 && funId == 0) {
                     R_single_disable = off;
                 }
 
                 //----------- 双击
 
-                else if (l == 3 && r == 7) {
+                else if (keyId == 3 && funId == 7) {
                     L_double_tv = tvmode;
-                } else if (l == 3 && r == 4) {
+                } else if (keyId == 3 && funId == 4) {
                     L_double_assistant = soundassistant;
-                } else if (l == 3 && r == 1) {
+                } else if (keyId == 3 && funId == 1) {
                     L_double_play = playandpause;
-                } else if (l == 3 && r == 6) {
+                } else if (keyId == 3 && funId == 6) {
                     L_double_decreatevolumn = decraseevoulm;
-                } else if (l == 3 && r == 0) {
+                } else if (keyId == 3 && funId == 0) {
                     L_double_disable = off;
                 }
 
                 //--------------
-                else if (l == 4 && r == 7) {
+                else if (keyId == 4 && funId == 7) {
                     R_double_tv = tvmode;
-                } else if (l == 4 && r == 4) {
+                } else if (keyId == 4 && funId == 4) {
                     R_double_assistant = soundassistant;
-                } else if (l == 4 && r == 1) {
+                } else if (keyId == 4 && funId == 1) {
                     R_double_play = playandpause;
-                } else if (l == 4 && r == 5) {
+                } else if (keyId == 4 && funId == 5) {
                     R_double_increatevolumn = increasevoulm;
-                } else if (l == 4 && r == 0) {
+                } else if (keyId == 4 && funId == 0) {
                     R_double_disable = off;
                 }
 
                 //-------  长按
-                else if (l == 9 && r == 4) {
+                else if (keyId == 9 && funId == 4) {
                     L_longpress_assistant = soundassistant;
-                } else if (l == 9 && r == 2) {
+                } else if (keyId == 9 && funId == 2) {
                     L_longpress_prevoustrack = prevoustrack;
-                } else if (l == 9 && r == 0) {
+                } else if (keyId == 9 && funId == 0) {
                     L_longpress_disable = off;
                 }
 
                 //----
-                else if (l == 10 && r == 4) {
+                else if (keyId == 10 && funId == 4) {
                     R_longpress_assistant = soundassistant;
-                } else if (l == 10 && r == 3) {
+                } else if (keyId == 10 && funId == 3) {
                     R_longpress_nexttrack = nexttrack;
-                } else if (l == 10 && r == 0) {
+                } else if (keyId == 10 && funId == 0) {
                     R_longpress_disable = off;
                 }
             }
