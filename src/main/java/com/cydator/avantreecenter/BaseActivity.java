@@ -31,6 +31,26 @@ import com.renmeza.qcylibrary.QCYHeadsetClient;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_BASS;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_CLASSICAL;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_DEFAULT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_POP;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_ROCK;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_ADD;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_ASSISTANT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_GAME;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_NEXT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_NONE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_PERVIOUS;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_PLAYPAUSE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_SUB;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_DOUBLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_LONG;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_SINGLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_DOUBLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_LONG;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_SINGLE;
+
 public class BaseActivity extends PermissionsActivity implements HeadsetListener {
 
     public Context mContext;
@@ -391,15 +411,15 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
 
             // Headset modes map to buttons out of order: 1→0, 3→1, 4→2, 6→3, 2→4, -1→5. Any other
             // mode leaves every button unselected.
-            if (mode == 1) {
+            if (mode == EQTYPE_DEFAULT) {
                 sysEqButton[0].setImageResource(R.mipmap.eq_1_choosed);
-            } else if (mode == 3) {
+            } else if (mode == EQTYPE_BASS) {
                 sysEqButton[1].setImageResource(R.mipmap.eq_2_choosed);
-            } else if (mode == 4) {
+            } else if (mode == EQTYPE_ROCK) {
                 sysEqButton[2].setImageResource(R.mipmap.eq_3_choosed);
-            } else if (mode == 6) {
+            } else if (mode == EQTYPE_CLASSICAL) {
                 sysEqButton[3].setImageResource(R.mipmap.eq_4_choosed);
-            } else if (mode == 2) {
+            } else if (mode == EQTYPE_POP) {
                 sysEqButton[4].setImageResource(R.mipmap.eq_5_choosed);
             } else if (mode == -1) {
                 sysEqButton[5].setImageResource(R.mipmap.eq_6_choosed);
@@ -485,70 +505,70 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
 
                 // 功能码: 0 禁用, 1 播放/暂停, 2 上一曲, 3 下一曲, 4 语音助手, 5 增大音量, 6 减小音量, 7 视频模式
 
-                if (keyId == 1 && funId == 1) {
+                if (keyId == KEYID_MUSIC_LEFT_SINGLE && funId == FUNID_PLAYPAUSE) {
                     L_single_play = playandpause;
-                } else if (keyId == 1 && funId == 6) {
+                } else if (keyId == KEYID_MUSIC_LEFT_SINGLE && funId == FUNID_SUB) {
                     L_single_decreatevolumn = decraseevoulm;
-                } else if (keyId == 1 && funId == 2) {
+                } else if (keyId == KEYID_MUSIC_LEFT_SINGLE && funId == FUNID_PERVIOUS) {
                     L_single_prevoustrack = prevoustrack;
-                } else if (keyId == 1 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_LEFT_SINGLE && funId == FUNID_NONE) {
                     L_single_disable = off;
                 }
 
                 //--------------
 
-                else if (keyId == 2 && funId == 1) {
+                else if (keyId == KEYID_MUSIC_RIGHT_SINGLE && funId == FUNID_PLAYPAUSE) {
                     R_single_play = playandpause;
-                } else if (keyId == 2 && funId == 5) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_SINGLE && funId == FUNID_ADD) {
                     R_single_increatevolumn = increasevoulm;
-                } else if (keyId == 2 && funId == 3) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_SINGLE && funId == FUNID_NEXT) {
                     R_single_nexttrack = nexttrack;
-                } else if (keyId == 2 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_SINGLE && funId == FUNID_NONE) {
                     R_single_disable = off;
                 }
 
                 //----------- 双击
 
-                else if (keyId == 3 && funId == 7) {
+                else if (keyId == KEYID_MUSIC_LEFT_DOUBLE && funId == FUNID_GAME) {
                     L_double_tv = tvmode;
-                } else if (keyId == 3 && funId == 4) {
+                } else if (keyId == KEYID_MUSIC_LEFT_DOUBLE && funId == FUNID_ASSISTANT) {
                     L_double_assistant = soundassistant;
-                } else if (keyId == 3 && funId == 1) {
+                } else if (keyId == KEYID_MUSIC_LEFT_DOUBLE && funId == FUNID_PLAYPAUSE) {
                     L_double_play = playandpause;
-                } else if (keyId == 3 && funId == 6) {
+                } else if (keyId == KEYID_MUSIC_LEFT_DOUBLE && funId == FUNID_SUB) {
                     L_double_decreatevolumn = decraseevoulm;
-                } else if (keyId == 3 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_LEFT_DOUBLE && funId == FUNID_NONE) {
                     L_double_disable = off;
                 }
 
                 //--------------
-                else if (keyId == 4 && funId == 7) {
+                else if (keyId == KEYID_MUSIC_RIGHT_DOUBLE && funId == FUNID_GAME) {
                     R_double_tv = tvmode;
-                } else if (keyId == 4 && funId == 4) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_DOUBLE && funId == FUNID_ASSISTANT) {
                     R_double_assistant = soundassistant;
-                } else if (keyId == 4 && funId == 1) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_DOUBLE && funId == FUNID_PLAYPAUSE) {
                     R_double_play = playandpause;
-                } else if (keyId == 4 && funId == 5) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_DOUBLE && funId == FUNID_ADD) {
                     R_double_increatevolumn = increasevoulm;
-                } else if (keyId == 4 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_DOUBLE && funId == FUNID_NONE) {
                     R_double_disable = off;
                 }
 
                 //-------  长按
-                else if (keyId == 9 && funId == 4) {
+                else if (keyId == KEYID_MUSIC_LEFT_LONG && funId == FUNID_ASSISTANT) {
                     L_longpress_assistant = soundassistant;
-                } else if (keyId == 9 && funId == 2) {
+                } else if (keyId == KEYID_MUSIC_LEFT_LONG && funId == FUNID_PERVIOUS) {
                     L_longpress_prevoustrack = prevoustrack;
-                } else if (keyId == 9 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_LEFT_LONG && funId == FUNID_NONE) {
                     L_longpress_disable = off;
                 }
 
                 //----
-                else if (keyId == 10 && funId == 4) {
+                else if (keyId == KEYID_MUSIC_RIGHT_LONG && funId == FUNID_ASSISTANT) {
                     R_longpress_assistant = soundassistant;
-                } else if (keyId == 10 && funId == 3) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_LONG && funId == FUNID_NEXT) {
                     R_longpress_nexttrack = nexttrack;
-                } else if (keyId == 10 && funId == 0) {
+                } else if (keyId == KEYID_MUSIC_RIGHT_LONG && funId == FUNID_NONE) {
                     R_longpress_disable = off;
                 }
             }

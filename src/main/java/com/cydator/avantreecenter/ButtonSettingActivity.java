@@ -16,6 +16,21 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_ADD;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_ASSISTANT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_GAME;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_NEXT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_NONE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_PERVIOUS;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_PLAYPAUSE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.FUNID_SUB;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_DOUBLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_LONG;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_LEFT_SINGLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_DOUBLE;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_LONG;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.KEYID_MUSIC_RIGHT_SINGLE;
+
 public class ButtonSettingActivity extends BaseActivity  {
     int chooseIdx=0;
     @Override
@@ -101,40 +116,40 @@ public class ButtonSettingActivity extends BaseActivity  {
                 // string literals used in the list above. A name built any other way would match
                 // no branch.
                 if(node.name=="Play/Pause + Answer phone"){
-                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(2,1);
-                    else if(node.pId ==5) qcyHeadsetManager.setButtonFunction(1,1);
-                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(4,1);
-                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(3,1);
+                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_SINGLE,FUNID_PLAYPAUSE);
+                    else if(node.pId ==5) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_SINGLE,FUNID_PLAYPAUSE);
+                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_DOUBLE,FUNID_PLAYPAUSE);
+                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_DOUBLE,FUNID_PLAYPAUSE);
                 }else if(node.name=="Video mode (reduced latency)"){
-                    if(node.pId ==2) qcyHeadsetManager.setButtonFunction(4,7);
-                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(3,7);
+                    if(node.pId ==2) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_DOUBLE,FUNID_GAME);
+                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_DOUBLE,FUNID_GAME);
                 }else if(node.name=="Siri/Google Assistant"){
-                    if(node.pId ==2) qcyHeadsetManager.setButtonFunction(4,4);
-                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(3,4);
-                    else if(node.pId ==3) qcyHeadsetManager.setButtonFunction(10,4);  //右长按
-                    else if(node.pId ==7) qcyHeadsetManager.setButtonFunction(9,4);   //左长按
+                    if(node.pId ==2) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_DOUBLE,FUNID_ASSISTANT);
+                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_DOUBLE,FUNID_ASSISTANT);
+                    else if(node.pId ==3) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_LONG,FUNID_ASSISTANT);  //右长按
+                    else if(node.pId ==7) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_LONG,FUNID_ASSISTANT);   //左长按
                 }
                 else if(node.name=="Disable"){
-                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(2,0);
-                    else if(node.pId ==5) qcyHeadsetManager.setButtonFunction(1,0);
-                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(4,0);
-                    else if(node.pId ==3) qcyHeadsetManager.setButtonFunction(10,0); //右长按
-                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(3,0);
-                    else if(node.pId ==7) qcyHeadsetManager.setButtonFunction(9,0); //左长按
+                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_SINGLE,FUNID_NONE);
+                    else if(node.pId ==5) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_SINGLE,FUNID_NONE);
+                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_DOUBLE,FUNID_NONE);
+                    else if(node.pId ==3) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_LONG,FUNID_NONE); //右长按
+                    else if(node.pId ==6) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_DOUBLE,FUNID_NONE);
+                    else if(node.pId ==7) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_LONG,FUNID_NONE); //左长按
                 }
                 else if(node.name=="Increase volume"){
-                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(2,5);
-                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(4,5);
+                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_SINGLE,FUNID_ADD);
+                    else if(node.pId ==2) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_DOUBLE,FUNID_ADD);
                 }
                 else if(node.name=="Decrease volume"){
-                    if(node.pId ==5) qcyHeadsetManager.setButtonFunction(1,6);
-                    if(node.pId ==6) qcyHeadsetManager.setButtonFunction(3,6);
+                    if(node.pId ==5) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_SINGLE,FUNID_SUB);
+                    if(node.pId ==6) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_DOUBLE,FUNID_SUB);
                 }else if(node.name=="Next track"){
-                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(2,3);
-                    if(node.pId ==3) qcyHeadsetManager.setButtonFunction(10,3); //右长按
+                    if(node.pId ==1) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_SINGLE,FUNID_NEXT);
+                    if(node.pId ==3) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_RIGHT_LONG,FUNID_NEXT); //右长按
                 }else if(node.name=="Previous track"){
-                    if(node.pId ==5) qcyHeadsetManager.setButtonFunction(1,2);
-                    if(node.pId ==7) qcyHeadsetManager.setButtonFunction(9,2); //左长按
+                    if(node.pId ==5) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_SINGLE,FUNID_PERVIOUS);
+                    if(node.pId ==7) qcyHeadsetManager.setButtonFunction(KEYID_MUSIC_LEFT_LONG,FUNID_PERVIOUS); //左长按
                 }
                 // Every click re-reads the functions from the headset, so the check marks follow
                 // what the device reports rather than what was tapped.

@@ -19,6 +19,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_BASS;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_CLASSICAL;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_DEFAULT;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_POP;
+import static com.renmeza.qcylibrary.QCYHeadsetClient.EQTYPE_ROCK;
+
 //这界面中，app会检测连接，若无则直接跳转到ConnectionEntryActivity界面
 public class EQActivity extends BaseActivity {
     public static final String ACTION="com.example.action";
@@ -113,7 +119,7 @@ public class EQActivity extends BaseActivity {
                 restoreUnchooseStatus();
                 getInitEQData(1);
                 eq_bnt_1.setImageResource(R.mipmap.eq_1_choosed);
-                qcyHeadsetManager.setSystemEQ(1);
+                qcyHeadsetManager.setSystemEQ(EQTYPE_DEFAULT);
                 qcyHeadsetManager.readEQ();
             }
         });
@@ -123,7 +129,7 @@ public class EQActivity extends BaseActivity {
             public void onClick(View v) {
                 restoreUnchooseStatus();
                 eq_bnt_2.setImageResource(R.mipmap.eq_2_choosed);
-                qcyHeadsetManager.setSystemEQ(3);
+                qcyHeadsetManager.setSystemEQ(EQTYPE_BASS);
                 qcyHeadsetManager.readEQ();
             }
         });
@@ -133,7 +139,7 @@ public class EQActivity extends BaseActivity {
             public void onClick(View v) {
                 restoreUnchooseStatus();
                 eq_bnt_3.setImageResource(R.mipmap.eq_3_choosed);
-                qcyHeadsetManager.setSystemEQ(4);
+                qcyHeadsetManager.setSystemEQ(EQTYPE_ROCK);
                 qcyHeadsetManager.readEQ();
             }
         });
@@ -143,7 +149,7 @@ public class EQActivity extends BaseActivity {
             public void onClick(View v) {
                 restoreUnchooseStatus();
                 eq_bnt_4.setImageResource(R.mipmap.eq_4_choosed);
-                qcyHeadsetManager.setSystemEQ(6);
+                qcyHeadsetManager.setSystemEQ(EQTYPE_CLASSICAL);
                 qcyHeadsetManager.readEQ();
             }
         });
@@ -153,7 +159,7 @@ public class EQActivity extends BaseActivity {
             public void onClick(View v) {
                 restoreUnchooseStatus();
                 eq_bnt_5.setImageResource(R.mipmap.eq_5_choosed);
-                qcyHeadsetManager.setSystemEQ(2);
+                qcyHeadsetManager.setSystemEQ(EQTYPE_POP);
                 qcyHeadsetManager.readEQ();
             }
         });
