@@ -210,7 +210,7 @@ public class ConnectionEntryActivity extends BaseActivity implements ActivityCom
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
-                    ActivityCompat.requestPermissions(ConnectionEntryActivity.this, permissions, 102);
+                    ActivityCompat.requestPermissions(ConnectionEntryActivity.this, permissions, ACTION_REQUEST_PERMISSIONS);
 
                 }
             });

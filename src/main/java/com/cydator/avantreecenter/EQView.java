@@ -216,7 +216,7 @@ public class EQView extends View {
         // 设置画笔
         Paint redPaint = new Paint();
         redPaint.setColor(Color.WHITE);
-        redPaint.setStrokeWidth(4);
+        redPaint.setStrokeWidth(POINTWIDTH);
         redPaint.setStyle(Paint.Style.FILL);
 
         for (Point pt : mPointList) {
