@@ -197,13 +197,13 @@ public class FirmwareUpdateActivity extends BaseActivity {
      */
     private void showTip(String tiptext) {
 
-        AlertDialog.Builder udialog = new AlertDialog.Builder(FirmwareUpdateActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(FirmwareUpdateActivity.this);
         //设置积极(肯定/购买/确认)按钮的文本，以及点击监听器
-        udialog.setPositiveButton("OK",(udialog1, which) -> {
-            udialog1.dismiss();
+        builder.setPositiveButton("OK",(dialog, which) -> {
+            dialog.dismiss();
         });
 
-        AlertDialog alertDialog = udialog.create();
+        AlertDialog alertDialog = builder.create();
 
         //自定义alertdialog中的title字体大小以及颜色等
         TextView title = new TextView(FirmwareUpdateActivity.this);
