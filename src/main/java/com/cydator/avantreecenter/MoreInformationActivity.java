@@ -170,16 +170,16 @@ public class MoreInformationActivity extends BaseActivity {
                             iv.setBackgroundResource(R.mipmap.right_arrow);
                         }
 
-                        RelativeLayout.LayoutParams avatarLp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-                        avatarLp.leftMargin = dip2px(20.0f) * (node.getLevel() + 1);
+                        RelativeLayout.LayoutParams iconLp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
+                        iconLp.leftMargin = dip2px(20.0f) * (node.getLevel() + 1);
                         if (node.isExpand()) {
-                            avatarLp.height = 28;
-                            avatarLp.width = 45;
+                            iconLp.height = 28;
+                            iconLp.width = 45;
                         } else {
-                            avatarLp.height = 45;
-                            avatarLp.width = 28;
+                            iconLp.height = 45;
+                            iconLp.width = 28;
                         }
-                        iv.setLayoutParams(avatarLp);
+                        iv.setLayoutParams(iconLp);
                         tv.setText(node.name + "");
                     }
 
