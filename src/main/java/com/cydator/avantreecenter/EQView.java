@@ -214,16 +214,16 @@ public class EQView extends View {
      */
     private void drawPoint(Canvas canvas, float[] floats) {
         // 设置画笔
-        Paint redPaint = new Paint();
-        redPaint.setColor(Color.WHITE);
-        redPaint.setStrokeWidth(POINTWIDTH);
-        redPaint.setStyle(Paint.Style.FILL);
+        Paint circlePaint = new Paint();
+        circlePaint.setColor(Color.WHITE);
+        circlePaint.setStrokeWidth(POINTWIDTH);
+        circlePaint.setStyle(Paint.Style.FILL);
 
         for (Point pt : mPointList) {
 
             if(pt.x>floats[0])
                 break;
-            canvas.drawCircle(pt.x, pt.y,15, redPaint);
+            canvas.drawCircle(pt.x, pt.y,15, circlePaint);
         }
     }
 
@@ -398,13 +398,13 @@ public class EQView extends View {
         fontPaint.setColor(Color.WHITE);
 
 
-        Paint ppAint = new Paint();
-        ppAint.setColor(Color.RED);
-        ppAint.setStrokeWidth(10);
-        ppAint.setStyle(Paint.Style.STROKE);
-        ppAint.setAntiAlias(true);
-        ppAint.setDither(true);
-        ppAint.setColor(this.getResources().getColor(R.color.colorLineGreen));
+        Paint curvePaint = new Paint();
+        curvePaint.setColor(Color.RED);
+        curvePaint.setStrokeWidth(10);
+        curvePaint.setStyle(Paint.Style.STROKE);
+        curvePaint.setAntiAlias(true);
+        curvePaint.setDither(true);
+        curvePaint.setColor(this.getResources().getColor(R.color.colorLineGreen));
 
         // 绘制路径
 
@@ -417,7 +417,7 @@ public class EQView extends View {
         float length = mPathMeasure.getLength() * drawScale;
 
         if (mPathMeasure.getSegment(0, length, dst, true)) {
-            canvas.drawPath(dst, ppAint);
+            canvas.drawPath(dst, curvePaint);
 
             float [] pos = new float[2];
             // pos receives the x,y where the drawn part ends. That point limits which knobs are
@@ -511,16 +511,16 @@ public class EQView extends View {
     }
 
     /**
-     * Sets the y of the point at cirledisbled and rebuilds the list from the same Point objects.
+     * Sets the y of the point at index and rebuilds the list from the same Point objects.
      * An index outside the list changes nothing.
      */
-    public void refeshPointList(int cirledisbled,int newPointY) {
+    public void refeshPointList(int index,int newPointY) {
 
         List<Point> mlist = new ArrayList<>();
         for(int j = 0;j < mPointList.size();j++)
         {
             Point listpt = mPointList.get(j);
-            if(j ==cirledisbled) {
+            if(j ==index) {
                 listpt.y = newPointY;
             }
 
