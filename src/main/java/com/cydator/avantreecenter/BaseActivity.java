@@ -724,7 +724,7 @@ public class BaseActivity extends PermissionsActivity implements HeadsetListener
     }
 
 
-    public void setTitle(java.lang.String title) {
+    public void setTitle(String title) {
         // The current layout must contain nav_title_txt.
         titleview = findViewById(R.id.nav_title_txt);
         titleview.setText(title);
