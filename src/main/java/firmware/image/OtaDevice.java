@@ -73,12 +73,12 @@ public abstract class OtaDevice extends OtaProtocol
 		else
 		{
 		    short crc = Crc16.compute(data);
-		    short crc_2 = calcLoadRegionCrc16(_byteLength);
+		    short chipCrc = calcLoadRegionCrc16(_byteLength);
 
 		    System.out.println(_logPrefix + "" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc), 0));
-		    System.out.println(_logPrefix + "" + ByteUtils.toHexString(ByteUtils.shortToBytes(crc_2), 0));
+		    System.out.println(_logPrefix + "" + ByteUtils.toHexString(ByteUtils.shortToBytes(chipCrc), 0));
 
-		    if (crc != crc_2)
+		    if (crc != chipCrc)
 		    {
 			throw new Exception("CRC Error");
 		    }
@@ -89,9 +89,9 @@ public abstract class OtaDevice extends OtaProtocol
 	
 	
 	@SneakyThrows
-	public List readFlashData(int add, int length, int timeoutMS)
+	public List readFlashData(int address, int length, int timeoutMS)
 	{
-		if (!readStorage(add, length)) { throw new Exception("OTA_CMD_STORAGE_READ fail"); }
+		if (!readStorage(address, length)) { throw new Exception("OTA_CMD_STORAGE_READ fail"); }
 
 		List data = new ArrayList();
 
@@ -298,9 +298,9 @@ public abstract class OtaDevice extends OtaProtocol
 		long inTime = System.currentTimeMillis();
 		boolean ret = fr.waitForResponse(5000);
 		long outTime = System.currentTimeMillis();
-		int wast = (int)(outTime - inTime);
+		int elapsed = (int)(outTime - inTime);
 		_loadCount++;
-		_totalLoadTime += wast;
+		_totalLoadTime += elapsed;
 		if (!ret) { throw new Exception("OTA_CMD_LOAD_MORE fail"); }
 	}
 
@@ -519,16 +519,16 @@ public abstract class OtaDevice extends OtaProtocol
 	}
 
 	//告诉对方原封不动返回,用于测试传输问题，发送测试程序对比结果
-	private boolean echoTest(byte[] bin2) throws Exception
+	private boolean echoTest(byte[] payload) throws Exception
 	{
 		ResponseFrame req = newQueryRequest();
 
 		byte[] boot = new byte[] {};
-		byte[] bin = new byte[bin2.length + 7];
+		byte[] bin = new byte[payload.length + 7];
 		System.arraycopy(boot, 0, bin, 0, 7);
-		System.arraycopy(bin2, 0, bin, 7, bin2.length);
+		System.arraycopy(payload, 0, bin, 7, payload.length);
 
-		int needLen = bin2.length + 1;
+		int needLen = payload.length + 1;
 		bin[4] = (byte)(needLen % 256);
 		bin[5] = (byte)(needLen / 256);
 		writeBytes(bin, "[OTA_CMD_ECHO]");
@@ -545,16 +545,16 @@ public abstract class OtaDevice extends OtaProtocol
 		System.arraycopy(req.response, startPoint, subBuf, 0, subBuf.length);
 		//返回数据和请求数据,用Echo命令来对比确认相同
 
-		boolean relpy_ok = ByteArrays.arraysEqual(bin2, subBuf);
-		System.out.println("ECHO_result_OK=" + relpy_ok);
+		boolean reply_ok = ByteArrays.arraysEqual(payload, subBuf);
+		System.out.println("ECHO_result_OK=" + reply_ok);
 		
-		if (!relpy_ok)
+		if (!reply_ok)
 		{
-			System.out.println(TextBuilder.startBuilder("ECHO_send_=").append(ByteArrays.toHexString(bin2,-1)).toString());
+			System.out.println(TextBuilder.startBuilder("ECHO_send_=").append(ByteArrays.toHexString(payload,-1)).toString());
 			System.out.println(TextBuilder.startBuilder("ECHO_reply=").append(ByteArrays.toHexString(subBuf,-1)).toString());
 		}
 
-		return relpy_ok;
+		return reply_ok;
 	}
 	
 	private byte[] readMoreFrame() throws Exception
@@ -609,9 +609,9 @@ public abstract class OtaDevice extends OtaProtocol
 	}
 	
 	@SneakyThrows
-	public List readRegisters(int add, int length, long timeoutMS)
+	public List readRegisters(int address, int length, long timeoutMS)
 	{
-		if (!sendStorageCommand(add, length, false, false)) { throw new Exception("OTA_CMD_STORAGE_READ fail"); }
+		if (!sendStorageCommand(address, length, false, false)) { throw new Exception("OTA_CMD_STORAGE_READ fail"); }
 		List regList = new ArrayList();
 
 		long lastTime = System.currentTimeMillis();
@@ -642,12 +642,12 @@ public abstract class OtaDevice extends OtaProtocol
 		if ((data != null) && (data.length > 0))
 		{
 			int len = data.length + 8;
-			byte[] data2 = new byte[len];
-			System.arraycopy(buf, 0, data2, 0, 8);
-			System.arraycopy(data, 0, data2, 8, data.length);
+			byte[] frame = new byte[len];
+			System.arraycopy(buf, 0, frame, 0, 8);
+			System.arraycopy(data, 0, frame, 8, data.length);
 			
-			data2[4] = (byte)(len - 5);
-			buf = data2;
+			frame[4] = (byte)(len - 5);
+			buf = frame;
 		}
 
 		ResponseFrame fr = newRequest();
@@ -666,19 +666,19 @@ public abstract class OtaDevice extends OtaProtocol
 	 */
 	public boolean handoverWithRetry(int timeoutMS) throws IOException
 	{
-		ResponseFrame fr2 = sendHandover(timeoutMS);
+		ResponseFrame fr = sendHandover(timeoutMS);
 		
-		if ((fr2.ready) && (fr2.response.length == 12) && (fr2.response[11] == 0))//0=success,1=fail
+		if ((fr.ready) && (fr.response.length == 12) && (fr.response[11] == 0))//0=success,1=fail
 		{
 		    return true;
 		}
 		else
 		{
-		    if ((fr2.ready) && (fr2.response.length == 12) && (fr2.response[11] != 0))//fail
+		    if ((fr.ready) && (fr.response.length == 12) && (fr.response[11] != 0))//fail
 		    {
 		        System.out.println(_logPrefix + "retry_handover");
-		        fr2 = sendHandover(timeoutMS);//尝试一次
-		        if ((fr2.ready) && (fr2.response.length == 12) && (fr2.response[11] == 0))
+		        fr = sendHandover(timeoutMS);//尝试一次
+		        if ((fr.ready) && (fr.response.length == 12) && (fr.response[11] == 0))
 		        {
 		            return true;
 		        }
@@ -711,18 +711,18 @@ public abstract class OtaDevice extends OtaProtocol
 
 	
 	//分包发送Echo测试
-	public boolean echoInChunks(byte[] data, int _block_size) throws Exception
+	public boolean echoInChunks(byte[] data, int blockSize) throws Exception
 	{
-		if (data.length < _block_size)
+		if (data.length < blockSize)
 		{
 			return echoTest(data);
 		}
 
 		List sectionData = new ArrayList();//List<byte>
-		for (byte var : data)
+		for (byte b : data)
 		{
-			sectionData.add(var);
-			if (sectionData.size() == _block_size)
+			sectionData.add(b);
+			if (sectionData.size() == blockSize)
 			{
 				if (echoTest(ByteArrays.toByteArray(sectionData)))
 				{
@@ -841,28 +841,28 @@ public abstract class OtaDevice extends OtaProtocol
     
     /**
      * Reads the image version; each byte of the reply after offset 13 is joined with "."
-     * @param imageIndex
+     * @param imageCode
      * @return
      * @throws Exception
      */
-    public String parseImageVersion(byte[] imageIndex) throws Exception
+    public String parseImageVersion(byte[] imageCode) throws Exception
     {
-		if (imageIndex == null || imageIndex.length == 0) { return ""; }
+		if (imageCode == null || imageCode.length == 0) { return ""; }
 
 		HeaderField loc = HeaderField.Image_version;
 		
-		ResponseFrame qf = getImageVersion(loc, imageIndex);
+		ResponseFrame qf = getImageVersion(loc, imageCode);
 		if (!qf.ready) { throw new Exception("read_image_version_fail"); }
 		
-		StringBuilder x = new StringBuilder();
+		StringBuilder version = new StringBuilder();
 
 		int idx = 13;
 		for (int i = idx; i < qf.response.length; i++)
 		{
-			if ((x.length() > 0)) x.append(".");
-			x.append(qf.response[i]);
+			if ((version.length() > 0)) version.append(".");
+			version.append(qf.response[i]);
 		}		
-		return x.toString();
+		return version.toString();
     }    
     
 	public ConnectionState getGrsStatus() throws IOException
@@ -872,15 +872,15 @@ public abstract class OtaDevice extends OtaProtocol
 		if (req.waitForResponse(5000))
 		{
 			int idx = 13;
-			byte[] crc = req.response;
-			if (crc.length >= idx + 1)
+			byte[] response = req.response;
+			if (response.length >= idx + 1)
 			{
-				byte x = (byte)(crc[idx] & 0x03);
+				byte state = (byte)(response[idx] & 0x03);
 				
-				if (x == 0) return ConnectionState.Standalone_L;
-				if (x == 1) return ConnectionState.Standalone_R;
-				if (x == 2) return ConnectionState.GRS_L;
-				if (x == 3) return ConnectionState.GRS_R;
+				if (state == 0) return ConnectionState.Standalone_L;
+				if (state == 1) return ConnectionState.Standalone_R;
+				if (state == 2) return ConnectionState.GRS_L;
+				if (state == 3) return ConnectionState.GRS_R;
 			}
 		}
 		return ConnectionState.Unknow;
@@ -899,15 +899,15 @@ public abstract class OtaDevice extends OtaProtocol
 		ImageVersion ret = new ImageVersion();
 		if (req.waitForResponse(3000))
 		{
-			byte[] crc = req.response;
-			int x = 13;
-			if (crc.length >= x + 4)
+			byte[] response = req.response;
+			int idx = 13;
+			if (response.length >= idx + 4)
 			{
 				ImageVersion v = ret;
-				v.versionMajor = crc[13];
-				v.versionMinor = crc[14];
-				v.versionPatch = crc[15];
-				v.versionBuild = crc[16];
+				v.versionMajor = response[13];
+				v.versionMinor = response[14];
+				v.versionPatch = response[15];
+				v.versionBuild = response[16];
 			}
 		}
 		return ret;
