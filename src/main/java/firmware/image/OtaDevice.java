@@ -151,9 +151,7 @@ public abstract class OtaDevice extends OtaProtocol
 		System.out.println(_logPrefix + "block_size=" + _block_size);
 	    try
 	    {
-			int bytesInChunk = _block_size;
-
-			List listBatch = ByteArrays.splitBytes(data, bytesInChunk, true);
+			List listBatch = ByteArrays.splitBytes(data, _block_size, true);
 			if (_more_frame)
 			{
 			    //TX批量发送
@@ -190,10 +188,8 @@ public abstract class OtaDevice extends OtaProtocol
 			}
 			else
 			{
-				for (byte[] var : (List<byte[]>) listBatch)
+				for (byte[] b : (List<byte[]>) listBatch)
 			    {
-			    	byte[] b = var;
-
 					sendLoadMore(b, true);
 
 					_sentBytes += b.length;
@@ -267,10 +263,7 @@ public abstract class OtaDevice extends OtaProtocol
 		
 		int cmd = 52;
 		
-		byte arg0 = payload[0];
-		byte arg1 = payload[1];
-		
-		byte[] bin = new byte[] { (byte)0x50, 0x41, 0x06, 0x00, 0x04, 0x00, (byte)cmd, (byte)imageLocation.getValue(), arg0, arg1 };
+		byte[] bin = new byte[] { (byte)0x50, 0x41, 0x06, 0x00, 0x04, 0x00, (byte)cmd, (byte)imageLocation.getValue(), payload[0], payload[1] };
 		ResponseFrame fr = newQueryRequest();
 		writeBytes(bin, "[OTA_CMD_GET_IMAGE_VERSION]");
 		fr.waitForResponse(5000);
@@ -313,8 +306,6 @@ public abstract class OtaDevice extends OtaProtocol
 	private boolean setLoadInfo(byte target, int _byteLength) throws IOException
 	{
 		ResponseFrame qf = newQueryRequest();
-		byte[] reg = new byte[1];
-		reg[0] = target;
 
 		ByteArrayOutputStream wms = new ByteArrayOutputStream();
 		byte[] head = new byte[] {};
@@ -369,11 +360,10 @@ public abstract class OtaDevice extends OtaProtocol
 	    if (remain != 0)
 	    {
 	    	//补齐到flash的access 4的倍数
-	    	int length2 = length + (4 - remain);
-	    	length = length2;
+	    	length = length + (4 - remain);
 	    }
 
-		int fl = areFlash ? (byte) 1 : (byte) 0;
+		int fl = areFlash ? 1 : 0;
 
 		ResponseFrame qf = newQueryRequest();
 		
@@ -417,7 +407,7 @@ public abstract class OtaDevice extends OtaProtocol
 			byte[] crc = qf.response;//13为内容首位
 			if (crc.length >= idx + 2)
 			{
-				return (short)ByteUtils.readShort(crc, idx);
+				return ByteUtils.readShort(crc, idx);
 			}
 		}
 		throw new Exception("No CRC response");
@@ -583,9 +573,7 @@ public abstract class OtaDevice extends OtaProtocol
 
 		byte[] memory = ByteArrays.toByteArray(regList);
 		int value = ByteUtils.readInt(memory, 0);
-		int moniValue = (value >> 5) & 0xff;
-
-		return moniValue;
+		return (value >> 5) & 0xff;
 	}
 
 	@SneakyThrows
@@ -849,9 +837,7 @@ public abstract class OtaDevice extends OtaProtocol
     {
 		if (imageCode == null || imageCode.length == 0) { return ""; }
 
-		HeaderField loc = HeaderField.Image_version;
-		
-		ResponseFrame qf = getImageVersion(loc, imageCode);
+		ResponseFrame qf = getImageVersion(HeaderField.Image_version, imageCode);
 		if (!qf.ready) { throw new Exception("read_image_version_fail"); }
 		
 		StringBuilder version = new StringBuilder();
@@ -903,11 +889,10 @@ public abstract class OtaDevice extends OtaProtocol
 			int idx = 13;
 			if (response.length >= idx + 4)
 			{
-				ImageVersion v = ret;
-				v.versionMajor = response[13];
-				v.versionMinor = response[14];
-				v.versionPatch = response[15];
-				v.versionBuild = response[16];
+				ret.versionMajor = response[13];
+				ret.versionMinor = response[14];
+				ret.versionPatch = response[15];
+				ret.versionBuild = response[16];
 			}
 		}
 		return ret;
