@@ -33,22 +33,22 @@ public class FirmwareImage {
 			
 			// Header length is the excess over a 1 MB or 2 MB body: 0x100020 gives 0x20 (32
 			// bytes), while 0x100000 and 0x200000 give 0, so there is no header.
-			int part_size = bytes.length - 0x100000;
+			int headerSize = bytes.length - 0x100000;
 			if (bytes.length >= 0x200000) {
-				part_size = bytes.length - 0x200000;
+				headerSize = bytes.length - 0x200000;
 			}
 			
 			InputStream input = new ByteArrayInputStream(bytes);
-			if (part_size > 0) {
-				byte[] header = new byte[part_size];
-				if (part_size != input.read(header)) {
+			if (headerSize > 0) {
+				byte[] header = new byte[headerSize];
+				if (headerSize != input.read(header)) {
 					throw new Exception("read_bytes_fail");
 				}
 				
 				System.out.println("header=" + ByteArrays.toHexString(header, 0));	
 				// Each value comes from one header byte. With no header both stay -1, and the
 				// part-number check in verifyParts and checkVersionParts is then skipped.
-				if (part_size >= 2) {
+				if (headerSize >= 2) {
 					partNo = ByteUtils.readShort(new byte[] {header[0], 0}, 0);
 					ecoCode = ByteUtils.readShort(new byte[] {header[1], 0}, 0);
 				}
@@ -106,7 +106,7 @@ public class FirmwareImage {
 					
 					// Uses long arithmetic so that startAddress + length cannot overflow int
 					// before it is compared with the body size.
-					long available = (long) size - Math.max(part_size, 0);
+					long available = (long) size - Math.max(headerSize, 0);
 					if (entry.startAddress < 0 || entry.length < 0
 							|| (long) entry.startAddress + (long) entry.length > available) {
 						throw new Exception("read_bytes_fail");
@@ -114,12 +114,12 @@ public class FirmwareImage {
 					
 					input.reset();
 					input.skip(entry.startAddress);
-					byte[] fsttable = new byte[entry.length];
-					if (entry.length != input.read(fsttable)) {
+					byte[] partBytes = new byte[entry.length];
+					if (entry.length != input.read(partBytes)) {
 						throw new Exception("read_bytes_fail");
 					}						
 					System.out.println("name=" + entry.type);	
-					FirmwareInfo part = parsePart(fsttable);
+					FirmwareInfo part = parsePart(partBytes);
 					if (part != null) {
 						parts.add(part);
 					}	
@@ -160,7 +160,7 @@ public class FirmwareImage {
 
 	private FirmwareInfo parsePart(byte[] bytes) throws Exception {
 		// Needs at least 26 bytes, or this throws ArrayIndexOutOfBoundsException.
-		byte[] versionName = new byte[] {bytes[24], bytes[25]};
+		byte[] typeCode = new byte[] {bytes[24], bytes[25]};
 		ByteArrayInputStream input = new ByteArrayInputStream(bytes);
 		StreamReader sr = new StreamReader(input);
 		int imageType = sr.readInt();
@@ -174,7 +174,7 @@ public class FirmwareImage {
 		// Anything unmatched returns null and is dropped.
 		if (ImageCodes.isCrcCode(imageType)) {
 			parseExtended(part, sr, bytes);
-		} else if (ByteArrays.arraysEqual(versionName, ImageCodes.MC_TAG)) {
+		} else if (ByteArrays.arraysEqual(typeCode, ImageCodes.MC_TAG)) {
 			readPart(part, sr, bytes);
 		} else if (ImageCodes.isDefaultCode(imageType)) {
 			ImageHeader header = ImageHeader.parse(sr, true);
