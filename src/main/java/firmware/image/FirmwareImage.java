@@ -433,8 +433,7 @@ public class FirmwareImage {
 		byte[] data = ImageUtils.readByCustomerId((byte)0x0F, part.payload);
 		if (data != null && data.length > 0) {
 			// Bit 0x02 of the first byte of record 0x0F: clear means left, set means right.
-			boolean left_channel = (data[0] & 0x02) == 0x00;
-			return left_channel;
+			return (data[0] & 0x02) == 0x00;
 		} else {
 			throw new Exception("unknow_left_or_right");
 		}

@@ -83,7 +83,7 @@ public class ImageLoader {
         if(codeFileLen >  data.length ){
             throw new Exception("image length error");
         }
-        System.out.println("\t*********percent=" + Math.round(codeFileLen * 100.0 / (double)data.length) + "%");
+        System.out.println("\t*********percent=" + Math.round(codeFileLen * 100.0 / data.length) + "%");
         if(data.length > codeFileLen){
             byte[] trim = new byte[codeFileLen];
             System.arraycopy(data, 0, trim, 0, codeFileLen);
@@ -163,7 +163,7 @@ public class ImageLoader {
         }
         System.out.println("\t*********raw_len=" + raw.length);
         System.out.println("\t*********get_len=" + whole);
-        System.out.println("\t*********percent=" + Math.round(whole * 100.0 / (double) raw.length) + "%");
+        System.out.println("\t*********percent=" + Math.round(whole * 100.0 / raw.length) + "%");
         ByteArrayInputStream code = new ByteArrayInputStream(raw);
         byte[] codeBytes = new byte[whole];
         int readBytes = code.read(codeBytes);
