@@ -9,6 +9,7 @@ import app.filesystem.ImageType;
 import app.filesystem.ImageUtils;
 import app.filesystem.codec.ByteArrays;
 import app.filesystem.codec.ByteUtils;
+import app.filesystem.codec.ProductCodes;
 import app.filesystem.codec.StreamReader;
 import app.image.header.ImageCodes;
 
@@ -145,11 +146,11 @@ public class FirmwareImage {
 	 */
 	public static void checkVersionCode(int versionCode, List<FirmwareInfo> parts) throws Exception {
 		String version = null;
-		if (versionCode == 0x02671111) {
+		if (versionCode == ProductCodes.LEGACY_CODE) {
 			version = "1.2";
-		} else if (versionCode == 0x02671222) {
+		} else if (versionCode == ProductCodes.MODERN_CODE) {
 			version = "1.3";
-		} else if (versionCode >= 0x02790000 && versionCode <= 0x02799999) {
+		} else if (versionCode >= ProductCodes.CODE_RANGE_START && versionCode <= ProductCodes.CODE_RANGE_END) {
 			version = "2.";
 		} else {
 			return;
