@@ -51,8 +51,7 @@ public class FileSystemTable {
 
                 byte[] block=reader.readBytes(140);
 
-                FileSystemTable one=new FileSystemTable(block);
-                last_pack=one;
+                last_pack=new FileSystemTable(block);
 
 
             }
@@ -139,15 +138,15 @@ public class FileSystemTable {
         // CRC or padding.
         System.arraycopy(data,skip, crcdata,0,136);
 
-        String crcvalue1=ByteUtils.toHexString(crc16,0);
+        String storedCrc=ByteUtils.toHexString(crc16,0);
         // Both sides become little-endian hex text, so the stored bytes and the computed value
         // compare in the same byte order.
-        String crcvalue2=ByteUtils.toHexString(ByteUtils.shortToBytes(Crc16.compute(crcdata)),0);
+        String computedCrc=ByteUtils.toHexString(ByteUtils.shortToBytes(Crc16.compute(crcdata)),0);
 
-        System.out.println("crc16_1="+crcvalue1);
-        System.out.println("crc16_2="+crcvalue2);
+        System.out.println("crc16_1="+storedCrc);
+        System.out.println("crc16_2="+computedCrc);
 
-        if(!crcvalue1.equals(crcvalue2)){
+        if(!storedCrc.equals(computedCrc)){
             throw new Exception("File System Table CRC Error" );
         }
 
