@@ -84,9 +84,7 @@ public class FileHeader {
   {
     // Files with an image header go to readBody, which always throws.
     if (this.imageHeader != null) {
-      ImageHeader h2 = this.imageHeader;
-
-      return h2.readBody();
+      return this.imageHeader.readBody();
     }
 
     ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -102,14 +100,9 @@ public class FileHeader {
 
   public String getProjectVersion()
   {
-    String sv = 
+    return 
       this.prjVersion[0] + "." + 
       this.prjVersion[1];
-
-    String version = "";
-    version = version + sv;
-
-    return version;
   }
 
   /**

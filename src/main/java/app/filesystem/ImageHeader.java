@@ -148,18 +148,13 @@ public class ImageHeader
    */
   public String getImageVersionString()
   {
-    String sv = 
+    return 
       this.imageVersionMajor + "." + 
       this.imageVersionMinor + "." + 
       this.imageVersionRevision + "." + 
       this.imageVersionBuild + "." + 
       this.imageVersionStage + "." + 
       this.imageVersionPatch;
-
-    String version = "";
-    version = version + sv;
-
-    return version;
   }
 
   /**
