@@ -48,16 +48,16 @@ public class ImageUtils
           int len = reader.readShort();
 
           if (headerSize26) {
-            if (tag == 21) {
-              byte[] nameBytes = reader.readBytes(48);
+            if (tag == CUSTOMER_NAME_TAG) {
+              byte[] nameBytes = reader.readBytes(ImageHeader.NAME_LENGTH);
 
               String customName = new String(nameBytes, StandardCharsets.UTF_8);
               return customName.trim();
             }
           }
-          else if (tag == 12) {
+          else if (tag == DEVICE_NAME_TAG) {
             reader.readBytes(4);
-            byte[] nameBytes = reader.readBytes(48);
+            byte[] nameBytes = reader.readBytes(ImageHeader.NAME_LENGTH);
 
             String deviceName = new String(nameBytes, StandardCharsets.UTF_8);
             return deviceName.trim();
@@ -124,14 +124,14 @@ public class ImageUtils
 
   public static byte[] writeImageName(byte[] bytes, String newDeviceName) throws Exception {
     // The name is cut or zero-filled to exactly 48 bytes.
-    byte[] nameBytes = new byte[48];
+    byte[] nameBytes = new byte[ImageHeader.NAME_LENGTH];
     byte[] textBytes = newDeviceName.getBytes(StandardCharsets.UTF_8);
-    for (int i = 0; (i < textBytes.length) && (i < 48); i++) {
+    for (int i = 0; (i < textBytes.length) && (i < ImageHeader.NAME_LENGTH); i++) {
       nameBytes[i] = textBytes[i];
     }
 
     int nameOffset = locateNameOffset(bytes);
-    for (int i = 0; i < 48; i++) {
+    for (int i = 0; i < ImageHeader.NAME_LENGTH; i++) {
       // Writes into the caller's array in place before the image is rebuilt.
       bytes[(nameOffset + i)] = nameBytes[i];
     }
@@ -186,11 +186,11 @@ public class ImageUtils
         pos += 2;
 
         if (headerSize26) {
-          if (tag == 21) {
+          if (tag == CUSTOMER_NAME_TAG) {
             return pos;
           }
         }
-        else if (tag == 12) {
+        else if (tag == DEVICE_NAME_TAG) {
           pos += 4;
           return pos;
         }
