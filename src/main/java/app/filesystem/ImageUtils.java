@@ -101,9 +101,7 @@ public class ImageUtils
         int len = reader.readShort();
 
         if (tag == type) {
-          byte[] nameBytes = reader.readBytes(len);
-
-          return nameBytes;
+          return reader.readBytes(len);
         }
 
         reader.readBytes(len);
