@@ -16,13 +16,13 @@ import java.util.List;
  * replaces the value but keeps its position.
  */
 public class OptionalInformation {
-  public static final byte TAG_CUSTOMER_VERSION = (byte)7;
-  public static final byte TAG_RELEASE_NOTE = (byte)1;
-  public static final byte TAG_COMMIT_HASH = (byte)3;
-  public static final byte TAG_COMMIT_DATE = (byte)2;
-  public static final byte TAG_COMMIT_VERSION = (byte)4;
-  public static final byte TAG_SDK_NAME = (byte)5;
-  public static final byte TAG_SDK_VERSION = (byte)6;
+  public static final byte TAG_CUSTOMER_VERSION = 7;
+  public static final byte TAG_RELEASE_NOTE = 1;
+  public static final byte TAG_COMMIT_HASH = 3;
+  public static final byte TAG_COMMIT_DATE = 2;
+  public static final byte TAG_COMMIT_VERSION = 4;
+  public static final byte TAG_SDK_NAME = 5;
+  public static final byte TAG_SDK_VERSION = 6;
 
   List tagOrder = new ArrayList();
   HashMap tagValues = new HashMap();
@@ -31,7 +31,7 @@ public class OptionalInformation {
 
   public int getCustomerVersionCode() {
     // Reads an int from the start of the tag 7 value. Returns 0 when the tag is absent.
-    return this.tagValues.containsKey(Byte.valueOf((byte)7)) ? ByteUtils.readInt((byte[])this.tagValues.get(Byte.valueOf((byte)7)), 0) : 0;
+    return this.tagValues.containsKey(Byte.valueOf(TAG_CUSTOMER_VERSION)) ? ByteUtils.readInt((byte[])this.tagValues.get(Byte.valueOf(TAG_CUSTOMER_VERSION)), 0) : 0;
   }
 
   /**
@@ -45,10 +45,10 @@ public class OptionalInformation {
   }
 
   public void setCustomerVersion(int versionCode) {
-    if (!this.tagOrder.contains(Byte.valueOf((byte)7))) {
-      this.tagOrder.add(Byte.valueOf((byte)7));
+    if (!this.tagOrder.contains(Byte.valueOf(TAG_CUSTOMER_VERSION))) {
+      this.tagOrder.add(Byte.valueOf(TAG_CUSTOMER_VERSION));
     }
-    this.tagValues.put(Byte.valueOf((byte)7), ByteUtils.intToBytes(versionCode));
+    this.tagValues.put(Byte.valueOf(TAG_CUSTOMER_VERSION), ByteUtils.intToBytes(versionCode));
   }
 
   /**
@@ -57,10 +57,10 @@ public class OptionalInformation {
    */
   public byte[] toPaddedBytes(int paddedSize) throws Exception {
     // This changes tagOrder itself, so the customer version also comes first in every later call.
-    if (this.tagOrder.contains(Byte.valueOf((byte)7))) {
+    if (this.tagOrder.contains(Byte.valueOf(TAG_CUSTOMER_VERSION))) {
       // The customer version tag is always written first
-      this.tagOrder.remove(Byte.valueOf((byte)7));
-      this.tagOrder.add(0, Byte.valueOf((byte)7));
+      this.tagOrder.remove(Byte.valueOf(TAG_CUSTOMER_VERSION));
+      this.tagOrder.add(0, Byte.valueOf(TAG_CUSTOMER_VERSION));
     }
 
     List items = new ArrayList<>();
@@ -129,32 +129,32 @@ public class OptionalInformation {
 
       putTag(b, value);
       String valStr = new String(value, StandardCharsets.UTF_8);
-      if (b == 1) {
+      if (b == TAG_RELEASE_NOTE) {
         description.append(valStr);
         description.append("\r\n");
-      } else if (b == 2) {
+      } else if (b == TAG_COMMIT_DATE) {
         infoBuilder.append("commit_date=");
         infoBuilder.append(valStr);
         infoBuilder.append("\r\n");
-      } else if (b == 3) {
+      } else if (b == TAG_COMMIT_HASH) {
         infoBuilder.append("commit_hash=");
         infoBuilder.append(valStr);
         infoBuilder.append("\r\n");
-      } else if (b == 4) {
+      } else if (b == TAG_COMMIT_VERSION) {
         // The stored bytes are reversed before being shown as hex.
         byte[] reversed = ByteArrays.reverse(value);
         infoBuilder.append("commit_version=");
         infoBuilder.append(ByteUtils.toHexString(reversed, 0).replace("-", ""));
         infoBuilder.append("\r\n");
-      } else if (b == 5) {
+      } else if (b == TAG_SDK_NAME) {
         infoBuilder.append("sdk_name=");
         infoBuilder.append(valStr);
         infoBuilder.append("\r\n");
-      } else if (b == 6) {
+      } else if (b == TAG_SDK_VERSION) {
         infoBuilder.append("sdk_version=");
         infoBuilder.append(valStr);
         infoBuilder.append("\r\n");
-      } else if (b == 7) {
+      } else if (b == TAG_CUSTOMER_VERSION) {
         byte[] reversed = ByteArrays.reverse(value);
         infoBuilder.append("customer_version=");
         infoBuilder.append(ByteArrays.toDottedString(reversed));
