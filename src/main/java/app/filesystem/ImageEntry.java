@@ -25,9 +25,9 @@ public class ImageEntry implements Comparable {
   }
 
   @Override
-  public int compareTo(Object p_o)
+  public int compareTo(Object other)
   {
-    return compareAddress((ImageEntry)p_o);
+    return compareAddress((ImageEntry)other);
   }
 
   public int compareAddress(ImageEntry other) {
