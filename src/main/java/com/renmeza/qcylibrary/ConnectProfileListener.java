@@ -31,14 +31,14 @@ class ConnectProfileListener implements if_ {
                BleGattCharacter character = (BleGattCharacter)iterator.next();
                // 0x10: the characteristic supports notifications
                if((character.for__3() & 16) != 0) {
-                  this.client.bleClient.do__11(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.connectCallback);
-                  this.client.bleClient.if__4(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.notifyListener);
+                  this.client.bleClient.registerNotify(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.connectCallback);
+                  this.client.bleClient.registerIndicate(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.notifyListener);
                }
             }
          }
 
          // Runs even when the service is absent, but never when profile is null.
-         this.client.bleClient.do__4(this.client.currentMac, new MtuChangeCallback(this));
+         this.client.bleClient.requestMtu(this.client.currentMac, new MtuChangeCallback(this));
       }
    }
 

@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary.callback;
 
-import com.syvivo.bluetooth.library.do__2;
+import com.syvivo.bluetooth.library.BleClient;
 import com.renmeza.qcylibrary.task.Worker;
 
 import java.util.UUID;
@@ -12,10 +12,10 @@ public class BaseTask extends Worker {
     static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
 
     String address;
-    do__2 client;
+    BleClient client;
     String characteristicUuid;
 
-    BaseTask(String address, do__2 client, String characteristicUuid) {
+    BaseTask(String address, BleClient client, String characteristicUuid) {
         this.address = address;
         this.client = client;
         this.characteristicUuid = characteristicUuid;

@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary.callback;
 
-import com.syvivo.bluetooth.library.do__2;
+import com.syvivo.bluetooth.library.BleClient;
 import com.renmeza.qcylibrary.task.WorkerListener;
 
 import java.util.UUID;
@@ -11,7 +11,7 @@ import java.util.UUID;
 public class ReadTask extends BaseTask {
     DataListener listener2;
 
-    public ReadTask(String address, do__2 client, String characteristicUuid) {
+    public ReadTask(String address, BleClient client, String characteristicUuid) {
         super(address, client, characteristicUuid);
     }
 
@@ -27,7 +27,7 @@ public class ReadTask extends BaseTask {
         super.setListener(listener);
 
         try {
-            client.do__7(address, SERVICE_UUID, UUID.fromString(characteristicUuid), new ReadResultHandler(this));
+            client.read(address, SERVICE_UUID, UUID.fromString(characteristicUuid), new ReadResultHandler(this));
         } catch (Exception ex) {
             // A read that cannot start, e.g. a malformed UUID string, finishes at once.
             finish();

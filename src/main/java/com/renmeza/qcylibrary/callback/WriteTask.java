@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary.callback;
 
-import com.syvivo.bluetooth.library.do__2;
+import com.syvivo.bluetooth.library.BleClient;
 import com.renmeza.qcylibrary.task.WorkerListener;
 
 import java.util.UUID;
@@ -11,7 +11,7 @@ import java.util.UUID;
 public class WriteTask extends BaseTask {
     byte[] data;
 
-    public WriteTask(String address, do__2 client, String characteristicUuid, byte[] data) {
+    public WriteTask(String address, BleClient client, String characteristicUuid, byte[] data) {
         super(address, client, characteristicUuid);
         this.data = data;
     }
@@ -21,7 +21,7 @@ public class WriteTask extends BaseTask {
         super.setListener(listener);
 
         try {
-            client.if__6(address, SERVICE_UUID, UUID.fromString(characteristicUuid), data, new WriteResultHandler(this));
+            client.write(address, SERVICE_UUID, UUID.fromString(characteristicUuid), data, new WriteResultHandler(this));
         } catch (Exception ex) {
             // A write that cannot start finishes at once.
             finish();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.syvivo.bluetooth.library.BleClient;
-import com.syvivo.bluetooth.library.do__2;
 import com.syvivo.bluetooth.library.for_.for_.char_;
 import com.syvivo.bluetooth.library.for_.for_.int_;
 import com.syvivo.bluetooth.library.search.listener.if_;
@@ -33,7 +32,7 @@ public abstract class HeadsetConnection {
      * Created by the first connection, then shared by every connection and used by every call
      * here, so the static calls need a connection made first.
      */
-    static do__2 client;
+    static BleClient client;
 
     HeadsetListener listener;
 
@@ -116,11 +115,11 @@ public abstract class HeadsetConnection {
 
 
     public static void search(SearchRequest request, if_ callback) {
-        client.do__10(request, callback);
+        client.search(request, callback);
     }
 
     public static void shutdown() {
-        client.do__14();
+        client.stopSearch();
     }
 
     public boolean isConnected() {
@@ -202,15 +201,15 @@ public abstract class HeadsetConnection {
         // (connected) is reported.
         if (!isConnected()) {
             try {
-                client.if__3(this.macAddress, this.connectionCallback);
+                client.connect(this.macAddress, this.connectionCallback);
             } catch (Exception e) {
                 return false;
             }
-            client.do__19(this.macAddress, this.connectionCallback);
-            client.do__20(this.macAddress, new ServiceDiscoveryCallback(this));
+            client.registerConnectListener(this.macAddress, this.connectionCallback);
+            client.connectProfile(this.macAddress, new ServiceDiscoveryCallback(this));
         } else {
-            client.do__11(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.notifyCallback);
-            client.if__4(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.dataCallback);
+            client.registerNotify(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.notifyCallback);
+            client.registerIndicate(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.dataCallback);
             if (this.listener != null) {
                 this.listener.onConnectionStateChange(this.macAddress, 2);
             }
@@ -231,11 +230,11 @@ public abstract class HeadsetConnection {
     }
 
     public boolean disconnect() {
-        client.do__17(macAddress);
+        client.disconnect(macAddress);
         return true;
     }
 
     private int getConnectionState() {
-        return client.int__3(macAddress);
+        return client.getConnectStatus(macAddress);
     }
 }

@@ -25,14 +25,14 @@ class ServiceDiscoveryCallback implements if_ {
             for (BleGattCharacter character : (List<BleGattCharacter>) service.do__3()) {
                 // 0x10: characteristic supports notifications
                 if ((character.for__3() & 0x10) != 0) {
-                    HeadsetConnection.client.do__11(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.notifyCallback);
-                    HeadsetConnection.client.if__4(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.dataCallback);
+                    HeadsetConnection.client.registerNotify(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.notifyCallback);
+                    HeadsetConnection.client.registerIndicate(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.dataCallback);
                 }
             }
         }
 
         // Requested only after all subscriptions have been issued.
-        HeadsetConnection.client.do__4(connection.macAddress, new MtuCallback(this));
+        HeadsetConnection.client.requestMtu(connection.macAddress, new MtuCallback(this));
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.UUID;
  * asked while connecting wait for the connection, and a lost link fails the rest with -1. Every
  * result is delivered on the main thread.
  */
-public class BleClient implements do__2 {
+public class BleClient {
     /** The standard client characteristic configuration descriptor. */
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int MAX_MTU = 512;
@@ -148,63 +148,24 @@ public class BleClient implements do__2 {
         }
     }
 
-    @Override
-    public void if__3(String mac, ConnectionListener listener) {
-        connect(mac, listener);
-    }
-
-    @Override
-    public void do__19(String mac, ConnectionListener listener) {
-        registerConnectListener(mac, listener);
-    }
-
-    @Override
-    public void do__20(String mac, if_ response) {
-        connectProfile(mac, response);
-    }
-
-    @Override
-    public void do__11(String mac, UUID service, UUID character, char_ response) {
-        registerNotify(mac, service, character, response);
-    }
-
-    @Override
-    public void if__4(String mac, UUID service, UUID character, NotifyListener listener) {
-        registerIndicate(mac, service, character, listener);
-    }
-
-    @Override
-    public void do__17(String mac) {
-        disconnect(mac);
-    }
-
-    @Override
-    public int int__3(String mac) {
-        return getConnectStatus(mac);
-    }
-
-    @Override
-    public void do__10(SearchRequest request, SearchCallback callback) {
-        search(request, callback);
-    }
-
-    @Override
-    public void do__14() {
-        stopSearch();
-    }
-
-    @Override
-    public void do__4(String mac, com.syvivo.bluetooth.library.for_.for_.do__2 response) {
+    /**
+     * Requests the largest MTU.
+     */
+    public void requestMtu(String mac, com.syvivo.bluetooth.library.for_.for_.do__2 response) {
         link(mac).run(null, null, (gatt, characteristic) -> gatt.requestMtu(MAX_MTU), response::do__3);
     }
 
-    @Override
-    public void do__7(String mac, UUID service, UUID character, new_ response) {
+    /**
+     * Reads a characteristic.
+     */
+    public void read(String mac, UUID service, UUID character, new_ response) {
         link(mac).run(service, character, (gatt, characteristic) -> gatt.readCharacteristic(characteristic), response::do__3);
     }
 
-    @Override
-    public void if__6(String mac, UUID service, UUID character, byte[] value, else_ response) {
+    /**
+     * Writes a characteristic.
+     */
+    public void write(String mac, UUID service, UUID character, byte[] value, else_ response) {
         link(mac).run(service, character, (gatt, characteristic) -> characteristic.setValue(value)
                 && gatt.writeCharacteristic(characteristic), (code, result) -> response.do__3(code));
     }
