@@ -1,8 +1,8 @@
 package com.renmeza.qcylibrary;
 
-import com.syvivo.bluetooth.library.for_.do_.do__2;
+import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 
-class ConnectionStateHandler extends do__2 {
+class ConnectionStateHandler extends ConnectionListener {
    final QCYHeadsetClient client;
 
    ConnectionStateHandler(QCYHeadsetClient client) {
@@ -14,7 +14,7 @@ class ConnectionStateHandler extends do__2 {
     * currentMac, not mac.
     */
    @Override
-   public void do__4(String mac, int status) {
+   public void onConnectStatusChanged(String mac, int status) {
       if(this.client.listener != null) {
          if(status == 16) {
             this.client.listener.onConnectionStateChange(this.client.currentMac, 2);

@@ -1,9 +1,11 @@
 package com.renmeza.qcylibrary.headset;
 
+import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
+
 /**
  * Maps link status to the listener's connection states.
  */
-class ConnectionStateCallback extends com.syvivo.bluetooth.library.for_.do_.do__2 {
+class ConnectionStateCallback extends ConnectionListener {
     final HeadsetConnection connection;
 
     ConnectionStateCallback(HeadsetConnection connection) {
@@ -11,7 +13,7 @@ class ConnectionStateCallback extends com.syvivo.bluetooth.library.for_.do_.do__
     }
 
     @Override
-    public void do__4(String address, int status) {
+    public void onConnectStatusChanged(String address, int status) {
         if (this.connection.listener == null) {
             return;
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.syvivo.bluetooth.library.BleClient;
+import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 import com.syvivo.bluetooth.library.for_.for_.char_;
 import com.syvivo.bluetooth.library.for_.for_.int_;
 import com.syvivo.bluetooth.library.search.listener.if_;
@@ -183,7 +184,7 @@ public abstract class HeadsetConnection {
     private PacketListener writeCallback = new WriteCallbackAdapter(this);
     char_ notifyCallback = new NoopWriteCallback(this);
     int_ dataCallback = new NotifyCallback(this);
-    private com.syvivo.bluetooth.library.for_.do_.do__2 connectionCallback = new ConnectionStateCallback(this);
+    private ConnectionListener connectionCallback = new ConnectionStateCallback(this);
 
 
     public boolean connect(String address) {

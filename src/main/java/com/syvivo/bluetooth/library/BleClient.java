@@ -275,7 +275,7 @@ public class BleClient {
                 next();
             }
             for (ConnectionListener listener : new ArrayList<>(listeners)) {
-                listener.do__4(mac, STATUS_DISCONNECTED);
+                listener.onConnectStatusChanged(mac, STATUS_DISCONNECTED);
             }
         }
 
@@ -288,7 +288,7 @@ public class BleClient {
                 response.do__3(0, profile);
             }
             for (ConnectionListener listener : new ArrayList<>(listeners)) {
-                listener.do__4(mac, STATUS_CONNECTED);
+                listener.onConnectStatusChanged(mac, STATUS_CONNECTED);
             }
             next();
         }

@@ -6,5 +6,5 @@ package com.syvivo.bluetooth.library.connect.listener;
  */
 public abstract class ConnectionListener {
 
-    public abstract void do__4(String mac, int status);
+    public abstract void onConnectStatusChanged(String mac, int status);
 }
