@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary;
 
-import com.syvivo.bluetooth.library.for_.for_.int_;
+import com.syvivo.bluetooth.library.connect.response.NotifyListener;
 import com.renmeza.qcylibrary.util.HexUtil;
 import text.TextBuilder;
 
@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * Routes notifications by characteristic UUID; other characteristics are only logged.
  */
-class NotifyHandler implements int_ {
+class NotifyHandler implements NotifyListener {
    final QCYHeadsetClient client;
 
    NotifyHandler(QCYHeadsetClient client) {
@@ -17,11 +17,11 @@ class NotifyHandler implements int_ {
    }
 
    @Override
-   public void do__3(int code) {
+   public void onResponse(int code) {
    }
 
    @Override
-   public void do__4(UUID service, UUID character, byte[] data) {
+   public void onNotify(UUID service, UUID character, byte[] data) {
       QCYHeadsetClient.logDebug(this.client, TextBuilder.startBuilder("notify << ").append(HexUtil.toHexString(data)).toString());
       // With no listener set, notifications are logged and dropped without being parsed.
       if(this.client.listener != null) {

@@ -1,13 +1,13 @@
 package com.renmeza.qcylibrary.headset;
 
-import com.syvivo.bluetooth.library.for_.for_.int_;
+import com.syvivo.bluetooth.library.connect.response.NotifyListener;
 
 import java.util.UUID;
 
 /**
  * Routes notifications by characteristic UUID.
  */
-class NotifyCallback implements int_ {
+class NotifyCallback implements NotifyListener {
     final HeadsetConnection connection;
 
     NotifyCallback(HeadsetConnection connection) {
@@ -15,11 +15,11 @@ class NotifyCallback implements int_ {
     }
 
     @Override
-    public void do__3(int code) {
+    public void onResponse(int code) {
     }
 
     @Override
-    public void do__4(UUID service, UUID character, byte[] value) {
+    public void onNotify(UUID service, UUID character, byte[] value) {
         // Without a listener, notifications are dropped and battery state is not updated.
         if (this.connection.listener == null) {
             return;

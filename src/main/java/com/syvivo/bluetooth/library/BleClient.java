@@ -113,7 +113,7 @@ public class BleClient {
      */
     public void registerIndicate(String mac, UUID service, UUID character, NotifyListener listener) {
         link(mac).notifyListeners.put(character, listener);
-        listener.do__3(0);
+        listener.onResponse(0);
     }
 
     public void disconnect(String mac) {
@@ -356,7 +356,7 @@ public class BleClient {
             post(from, () -> {
                 NotifyListener listener = notifyListeners.get(character);
                 if (listener != null) {
-                    listener.do__4(service, character, value);
+                    listener.onNotify(service, character, value);
                 }
             });
         }
