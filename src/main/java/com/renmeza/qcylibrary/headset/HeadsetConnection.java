@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 
 import com.syvivo.bluetooth.library.BleClient;
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
+import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
-import com.syvivo.bluetooth.library.for_.for_.char_;
 import com.syvivo.bluetooth.library.search.listener.if_;
 import com.syvivo.bluetooth.library.search.SearchRequest;
 import com.renmeza.qcylibrary.HeadsetListener;
@@ -182,7 +182,7 @@ public abstract class HeadsetConnection {
 
 
     private PacketListener writeCallback = new WriteCallbackAdapter(this);
-    char_ notifyCallback = new NoopWriteCallback(this);
+    ConnectStateListener notifyCallback = new NoopWriteCallback(this);
     NotifyListener dataCallback = new NotifyCallback(this);
     private ConnectionListener connectionCallback = new ConnectionStateCallback(this);
 

@@ -1,11 +1,11 @@
 package com.renmeza.qcylibrary.headset;
 
-import com.syvivo.bluetooth.library.for_.for_.char_;
+import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 
 /**
  * Subscription result callback that ignores the result code.
  */
-class NoopWriteCallback implements char_ {
+class NoopWriteCallback implements ConnectStateListener {
     final HeadsetConnection connection;
 
     NoopWriteCallback(HeadsetConnection connection) {
@@ -13,6 +13,6 @@ class NoopWriteCallback implements char_ {
     }
 
     @Override
-    public void do__3(int code) {
+    public void onConnectState(int code) {
     }
 }

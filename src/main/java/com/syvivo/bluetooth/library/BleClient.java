@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
+import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
-import com.syvivo.bluetooth.library.for_.for_.char_;
 import com.syvivo.bluetooth.library.for_.for_.else_;
 import com.syvivo.bluetooth.library.for_.for_.if_;
 import com.syvivo.bluetooth.library.for_.for_.new_;
@@ -99,13 +99,13 @@ public class BleClient {
      * Subscribes to the characteristic's notifications: enables them locally and writes the
      * client configuration descriptor.
      */
-    public void registerNotify(String mac, UUID service, UUID character, char_ response) {
+    public void registerNotify(String mac, UUID service, UUID character, ConnectStateListener response) {
         link(mac).run(service, character, (gatt, characteristic) -> {
             BluetoothGattDescriptor config = characteristic.getDescriptor(CLIENT_CONFIG);
             return gatt.setCharacteristicNotification(characteristic, true) && config != null
                     && config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                     && gatt.writeDescriptor(config);
-        }, (code, value) -> response.do__3(code));
+        }, (code, value) -> response.onConnectState(code));
     }
 
     /**

@@ -1,16 +1,9 @@
 package com.syvivo.bluetooth.library.connect.response;
 
-import com.syvivo.bluetooth.library.for_.for_.char_;
-
 /**
- * Descriptive form of char_: the subscription result arrives as onConnectState.
+ * Result of a notification subscription: 0 on success, -1 otherwise.
  */
-public interface ConnectStateListener extends char_ {
+public interface ConnectStateListener {
 
     void onConnectState(int code);
-
-    @Override
-    default void do__3(int code) {
-        onConnectState(code);
-    }
 }
