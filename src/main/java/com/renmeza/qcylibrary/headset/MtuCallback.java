@@ -2,12 +2,12 @@ package com.renmeza.qcylibrary.headset;
 
 import android.util.Log;
 
-import com.syvivo.bluetooth.library.for_.for_.do__2;
+import com.syvivo.bluetooth.library.connect.response.MtuListener;
 
 /**
  * Stores the usable payload size once the MTU is known.
  */
-class MtuCallback implements do__2 {
+class MtuCallback implements MtuListener {
     final ServiceDiscoveryCallback discovery;
 
     MtuCallback(ServiceDiscoveryCallback discovery) {
@@ -28,7 +28,7 @@ class MtuCallback implements do__2 {
     }
 
     @Override
-    public void do__3(int code, Object res) {
+    public void onMtuResult(int code, Object res) {
         handleMtu(code, (Integer) res);
     }
 }

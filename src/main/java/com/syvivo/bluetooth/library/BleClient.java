@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
+import com.syvivo.bluetooth.library.connect.response.MtuListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
 import com.syvivo.bluetooth.library.for_.for_.else_;
 import com.syvivo.bluetooth.library.for_.for_.if_;
@@ -151,8 +152,8 @@ public class BleClient {
     /**
      * Requests the largest MTU.
      */
-    public void requestMtu(String mac, com.syvivo.bluetooth.library.for_.for_.do__2 response) {
-        link(mac).run(null, null, (gatt, characteristic) -> gatt.requestMtu(MAX_MTU), response::do__3);
+    public void requestMtu(String mac, MtuListener response) {
+        link(mac).run(null, null, (gatt, characteristic) -> gatt.requestMtu(MAX_MTU), response::onMtuResult);
     }
 
     /**

@@ -1,16 +1,9 @@
 package com.syvivo.bluetooth.library.connect.response;
 
-import com.syvivo.bluetooth.library.for_.for_.do__2;
-
 /**
- * Descriptive form of the MTU result: it arrives as onMtuResult.
+ * Result of an MTU request: code 0 with the Integer MTU, or -1 with null.
  */
-public interface MtuListener extends do__2 {
+public interface MtuListener {
 
     void onMtuResult(int code, Object mtu);
-
-    @Override
-    default void do__3(int code, Object mtu) {
-        onMtuResult(code, mtu);
-    }
 }
