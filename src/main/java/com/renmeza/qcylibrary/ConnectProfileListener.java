@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary;
 
-import com.syvivo.bluetooth.library.for_.for_.if_;
+import com.syvivo.bluetooth.library.connect.response.ProfileListener;
 import com.syvivo.bluetooth.library.model.BleGattCharacter;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.model.BleGattService;
@@ -13,7 +13,7 @@ import java.util.List;
  * Runs once the GATT profile is known: subscribes to every notifying characteristic of
  * SERVICE_UUID, then starts the MTU step.
  */
-class ConnectProfileListener implements if_ {
+class ConnectProfileListener implements ProfileListener {
    final QCYHeadsetClient client;
 
    ConnectProfileListener(QCYHeadsetClient client) {
@@ -47,7 +47,7 @@ class ConnectProfileListener implements if_ {
     * BleGattProfile.
     */
    @Override
-   public void do__3(int code, Object profile) {
+   public void onProfileResult(int code, Object profile) {
       this.onProfileReady(code, (BleGattProfile)profile);
    }
 }

@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary.headset;
 
-import com.syvivo.bluetooth.library.for_.for_.if_;
+import com.syvivo.bluetooth.library.connect.response.ProfileListener;
 import com.syvivo.bluetooth.library.model.BleGattCharacter;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.model.BleGattService;
@@ -11,7 +11,7 @@ import java.util.List;
  * After service discovery, subscribes to every notifying characteristic of the shared service,
  * then asks for the MTU.
  */
-class ServiceDiscoveryCallback implements if_ {
+class ServiceDiscoveryCallback implements ProfileListener {
     final HeadsetConnection connection;
 
     ServiceDiscoveryCallback(HeadsetConnection connection) {
@@ -36,7 +36,7 @@ class ServiceDiscoveryCallback implements if_ {
     }
 
     @Override
-    public void do__3(int code, Object res) {
+    public void onProfileResult(int code, Object res) {
         handleServices(code, (BleGattProfile) res);
     }
 

@@ -15,8 +15,8 @@ import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 import com.syvivo.bluetooth.library.connect.response.MtuListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
+import com.syvivo.bluetooth.library.connect.response.ProfileListener;
 import com.syvivo.bluetooth.library.for_.for_.else_;
-import com.syvivo.bluetooth.library.for_.for_.if_;
 import com.syvivo.bluetooth.library.for_.for_.new_;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.search.SearchRequest;
@@ -87,10 +87,10 @@ public class BleClient {
     /**
      * Hands over the discovered profile now if the link is connected, else once it is.
      */
-    public void connectProfile(String mac, if_ response) {
+    public void connectProfile(String mac, ProfileListener response) {
         Link link = link(mac);
         if (link.state == CONNECTED) {
-            response.do__3(0, link.profile);
+            response.onProfileResult(0, link.profile);
         } else {
             link.profileResponses.add(response);
         }
@@ -224,7 +224,7 @@ public class BleClient {
         int state = DISCONNECTED;
         BleGattProfile profile;
         final Set<ConnectionListener> listeners = new LinkedHashSet<>();
-        final List<if_> profileResponses = new ArrayList<>();
+        final List<ProfileListener> profileResponses = new ArrayList<>();
         final Map<UUID, NotifyListener> notifyListeners = new HashMap<>();
         final Deque<Operation> operations = new ArrayDeque<>();
         Operation running;
@@ -283,10 +283,10 @@ public class BleClient {
         void connected() {
             profile = new BleGattProfile(gatt.getServices());
             state = CONNECTED;
-            List<if_> responses = new ArrayList<>(profileResponses);
+            List<ProfileListener> responses = new ArrayList<>(profileResponses);
             profileResponses.clear();
-            for (if_ response : responses) {
-                response.do__3(0, profile);
+            for (ProfileListener response : responses) {
+                response.onProfileResult(0, profile);
             }
             for (ConnectionListener listener : new ArrayList<>(listeners)) {
                 listener.onConnectStatusChanged(mac, STATUS_CONNECTED);
