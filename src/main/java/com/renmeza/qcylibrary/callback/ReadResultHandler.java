@@ -2,14 +2,14 @@ package com.renmeza.qcylibrary.callback;
 
 import android.util.Log;
 
-import com.syvivo.bluetooth.library.for_.for_.new_;
+import com.syvivo.bluetooth.library.connect.response.ReadListener;
 import com.renmeza.qcylibrary.util.FileLogger;
 import com.renmeza.qcylibrary.util.HexUtil;
 
 /**
  * Completes a ReadTask when its characteristic read returns.
  */
-class ReadResultHandler implements new_ {
+class ReadResultHandler implements ReadListener {
     final ReadTask task;
 
     ReadResultHandler(ReadTask t) {
@@ -17,7 +17,7 @@ class ReadResultHandler implements new_ {
     }
 
     @Override
-    public void do__3(int code, Object res) {
+    public void onReadResult(int code, Object res) {
         handleRead(code, (byte[]) res);
     }
 

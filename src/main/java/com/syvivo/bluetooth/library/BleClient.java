@@ -16,8 +16,8 @@ import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 import com.syvivo.bluetooth.library.connect.response.MtuListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
 import com.syvivo.bluetooth.library.connect.response.ProfileListener;
+import com.syvivo.bluetooth.library.connect.response.ReadListener;
 import com.syvivo.bluetooth.library.for_.for_.else_;
-import com.syvivo.bluetooth.library.for_.for_.new_;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.search.SearchRequest;
 import com.syvivo.bluetooth.library.search.SearchResult;
@@ -159,8 +159,8 @@ public class BleClient {
     /**
      * Reads a characteristic.
      */
-    public void read(String mac, UUID service, UUID character, new_ response) {
-        link(mac).run(service, character, (gatt, characteristic) -> gatt.readCharacteristic(characteristic), response::do__3);
+    public void read(String mac, UUID service, UUID character, ReadListener response) {
+        link(mac).run(service, character, (gatt, characteristic) -> gatt.readCharacteristic(characteristic), response::onReadResult);
     }
 
     /**
