@@ -1,6 +1,6 @@
 package com.renmeza.qcylibrary.callback;
 
-import com.syvivo.bluetooth.library.for_.for_.else_;
+import com.syvivo.bluetooth.library.connect.response.WriteListener;
 import com.renmeza.qcylibrary.util.FileLogger;
 import com.renmeza.qcylibrary.util.HexUtil;
 import text.TextBuilder;
@@ -8,7 +8,7 @@ import text.TextBuilder;
 /**
  * Completes a WriteTask when its write returns.
  */
-class WriteResultHandler implements else_ {
+class WriteResultHandler implements WriteListener {
     final WriteTask task;
 
     WriteResultHandler(WriteTask t) {
@@ -16,7 +16,7 @@ class WriteResultHandler implements else_ {
     }
 
     @Override
-    public void do__3(int code) {
+    public void onWriteResult(int code) {
         FileLogger.error("DataTransfer",
                 TextBuilder.
                         startBuilder(">>").

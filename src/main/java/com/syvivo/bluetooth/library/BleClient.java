@@ -17,7 +17,7 @@ import com.syvivo.bluetooth.library.connect.response.MtuListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
 import com.syvivo.bluetooth.library.connect.response.ProfileListener;
 import com.syvivo.bluetooth.library.connect.response.ReadListener;
-import com.syvivo.bluetooth.library.for_.for_.else_;
+import com.syvivo.bluetooth.library.connect.response.WriteListener;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.search.SearchRequest;
 import com.syvivo.bluetooth.library.search.SearchResult;
@@ -166,9 +166,9 @@ public class BleClient {
     /**
      * Writes a characteristic.
      */
-    public void write(String mac, UUID service, UUID character, byte[] value, else_ response) {
+    public void write(String mac, UUID service, UUID character, byte[] value, WriteListener response) {
         link(mac).run(service, character, (gatt, characteristic) -> characteristic.setValue(value)
-                && gatt.writeCharacteristic(characteristic), (code, result) -> response.do__3(code));
+                && gatt.writeCharacteristic(characteristic), (code, result) -> response.onWriteResult(code));
     }
 
     private Link link(String mac) {
