@@ -10,7 +10,7 @@ import com.syvivo.bluetooth.library.BleClient;
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 import com.syvivo.bluetooth.library.connect.response.ConnectStateListener;
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
-import com.syvivo.bluetooth.library.search.listener.if_;
+import com.syvivo.bluetooth.library.search.listener.SearchCallback;
 import com.syvivo.bluetooth.library.search.SearchRequest;
 import com.renmeza.qcylibrary.HeadsetListener;
 import com.renmeza.qcylibrary.PacketListener;
@@ -115,7 +115,7 @@ public abstract class HeadsetConnection {
     }
 
 
-    public static void search(SearchRequest request, if_ callback) {
+    public static void search(SearchRequest request, SearchCallback callback) {
         client.search(request, callback);
     }
 
