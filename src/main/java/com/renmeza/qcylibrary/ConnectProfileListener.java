@@ -23,16 +23,16 @@ class ConnectProfileListener implements ProfileListener {
    public void onProfileReady(int code, BleGattProfile profile) {
       if(profile != null) {
          QCYHeadsetClient.logDebug(this.client, TextBuilder.startBuilder("连接成功====\n").append(profile.toString()).toString());
-         BleGattService service = profile.do__3(QCYHeadsetClient.SERVICE_UUID);
+         BleGattService service = profile.getService(QCYHeadsetClient.SERVICE_UUID);
          if(service != null) {
-            Iterator iterator = ((List<BleGattCharacter>) service.do__3()).iterator();
+            Iterator iterator = ((List<BleGattCharacter>) service.getCharacters()).iterator();
 
             while(iterator.hasNext()) {
                BleGattCharacter character = (BleGattCharacter)iterator.next();
                // 0x10: the characteristic supports notifications
-               if((character.for__3() & 16) != 0) {
-                  this.client.bleClient.registerNotify(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.connectCallback);
-                  this.client.bleClient.registerIndicate(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.int__3(), this.client.notifyListener);
+               if((character.getProperty() & 16) != 0) {
+                  this.client.bleClient.registerNotify(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.getUuid(), this.client.connectCallback);
+                  this.client.bleClient.registerIndicate(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.getUuid(), this.client.notifyListener);
                }
             }
          }

@@ -19,14 +19,14 @@ class ServiceDiscoveryCallback implements ProfileListener {
     }
 
     public void handleServices(int code, BleGattProfile services) {
-        BleGattService service = services.do__3(HeadsetConnection.SERVICE_UUID);
+        BleGattService service = services.getService(HeadsetConnection.SERVICE_UUID);
         // When the service is missing nothing is subscribed, but the MTU is still requested.
         if (service != null) {
-            for (BleGattCharacter character : (List<BleGattCharacter>) service.do__3()) {
+            for (BleGattCharacter character : (List<BleGattCharacter>) service.getCharacters()) {
                 // 0x10: characteristic supports notifications
-                if ((character.for__3() & 0x10) != 0) {
-                    HeadsetConnection.client.registerNotify(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.notifyCallback);
-                    HeadsetConnection.client.registerIndicate(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.int__3(), connection.dataCallback);
+                if ((character.getProperty() & 0x10) != 0) {
+                    HeadsetConnection.client.registerNotify(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.getUuid(), connection.notifyCallback);
+                    HeadsetConnection.client.registerIndicate(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.getUuid(), connection.dataCallback);
                 }
             }
         }

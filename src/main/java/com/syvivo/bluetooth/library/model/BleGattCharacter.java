@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.UUID;
 
 /**
- * A discovered characteristic: its UUID (int__3) and its property bits (for__3, 0x10 = notify).
+ * A discovered characteristic: its UUID (getUuid) and its property bits (getProperty, 0x10 = notify).
  */
 public class BleGattCharacter {
     private final UUID uuid;
@@ -16,11 +16,11 @@ public class BleGattCharacter {
         this.property = characteristic.getProperties();
     }
 
-    public int for__3() {
+    public int getProperty() {
         return property;
     }
 
-    public UUID int__3() {
+    public UUID getUuid() {
         return uuid;
     }
 

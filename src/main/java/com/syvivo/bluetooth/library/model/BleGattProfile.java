@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The services a link discovered; do__3 looks one up by UUID (null when absent).
+ * The services a link discovered; getService looks one up by UUID (null when absent).
  */
 public class BleGattProfile {
     private final List<BleGattService> services = new ArrayList<>();
@@ -18,7 +18,7 @@ public class BleGattProfile {
         }
     }
 
-    public BleGattService do__3(UUID uuid) {
+    public BleGattService getService(UUID uuid) {
         for (BleGattService service : services) {
             if (service.uuid.equals(uuid)) {
                 return service;

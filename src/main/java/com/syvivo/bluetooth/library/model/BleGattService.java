@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A discovered service with its characteristics (do__3).
+ * A discovered service with its characteristics (getCharacters).
  */
 public class BleGattService {
     final UUID uuid;
@@ -21,7 +21,7 @@ public class BleGattService {
         }
     }
 
-    public List<BleGattCharacter> do__3() {
+    public List<BleGattCharacter> getCharacters() {
         return characters;
     }
 
