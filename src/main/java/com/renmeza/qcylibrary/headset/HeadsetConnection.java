@@ -52,7 +52,7 @@ public abstract class HeadsetConnection {
     final WorkQueue taskQueue = WorkQueue.create();
     String macAddress;
     private PacketQueue packetQueue;
-    private int batteryValue1, batteryLevel, connectionState;
+    private int rightBattery, leftBattery, caseBattery;
     private boolean chargingCase, chargingLeft, chargingRight;
 
     public static final UUID SERVICE_UUID = UUID.fromString("0000A001-0000-1000-8000-00805f9b34fb");
@@ -143,19 +143,19 @@ public abstract class HeadsetConnection {
     }
 
     /**
-     * Levels 0, 1, 2 fill batteryLevel, batteryValue1, connectionState; flags 0, 1, 2 fill left,
+     * Levels 0, 1, 2 fill leftBattery, rightBattery, caseBattery; flags 0, 1, 2 fill left,
      * right and case charging.
      */
     final void handleBattery(byte[] data) {
         ChannelPacket cp = new ChannelPacket(data);
-        this.batteryLevel = cp.getLevel(0);
-        this.batteryValue1 = cp.getLevel(1);
-        this.connectionState = cp.getLevel(2);
+        this.leftBattery = cp.getLevel(0);
+        this.rightBattery = cp.getLevel(1);
+        this.caseBattery = cp.getLevel(2);
         this.chargingLeft = cp.isFlagSet(0);
         this.chargingRight = cp.isFlagSet(1);
         this.chargingCase = cp.isFlagSet(2);
         if (this.listener != null) {
-            this.listener.onBatteryChange(this.batteryLevel, this.batteryValue1, this.connectionState, this.chargingLeft, this.chargingRight, this.chargingCase);
+            this.listener.onBatteryChange(this.leftBattery, this.rightBattery, this.caseBattery, this.chargingLeft, this.chargingRight, this.chargingCase);
         }
     }
 
