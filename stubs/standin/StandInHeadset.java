@@ -35,11 +35,11 @@ import java.util.UUID;
  */
 public class StandInHeadset {
     static final UUID SERVICE = HeadsetConnection.SERVICE_UUID;
-    static final UUID EQ = UUID.fromString(HeadsetConnection.CHARACTERISTIC_07_UUID);
+    static final UUID EQ = UUID.fromString(HeadsetConnection.EQ_CHARACTERISTIC_UUID);
     static final UUID BATTERY = UUID.fromString(HeadsetConnection.STATUS_CHARACTERISTIC_UUID);
-    static final UUID BUTTONS = UUID.fromString(HeadsetConnection.CHARACTERISTIC_0B_UUID);
-    static final UUID VERSION = UUID.fromString(HeadsetConnection.CHARACTERISTIC_0D_UUID);
-    static final UUID COMMAND = UUID.fromString(HeadsetConnection.CHARACTERISTIC_1001_UUID);
+    static final UUID BUTTONS = UUID.fromString(HeadsetConnection.BUTTON_CHARACTERISTIC_UUID);
+    static final UUID VERSION = UUID.fromString(HeadsetConnection.VERSION_CHARACTERISTIC_UUID);
+    static final UUID COMMAND = UUID.fromString(HeadsetConnection.COMMAND_CHARACTERISTIC_UUID);
     static final UUID DATA = UUID.fromString(HeadsetConnection.DATA_CHARACTERISTIC_UUID);
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final Map<String, StandInHeadset> HEADSETS = new HashMap<>();

@@ -282,14 +282,14 @@ public class QCYHeadsetClient {
     public boolean clearPaired() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryStatus()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
+                HeadsetConnection.COMMAND_CHARACTERISTIC_UUID, data);
         return requestQueue.addLast(task);
     }
 
     public boolean factoryReset() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryMode()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
+                HeadsetConnection.COMMAND_CHARACTERISTIC_UUID, data);
         return requestQueue.addLast(task);
     }
 
@@ -302,7 +302,7 @@ public class QCYHeadsetClient {
     }
 
     public void getVersion() {
-        sendRequest(HeadsetConnection.CHARACTERISTIC_0D_UUID, new VersionHandler(this));
+        sendRequest(HeadsetConnection.VERSION_CHARACTERISTIC_UUID, new VersionHandler(this));
     }
 
     public boolean isBleConnected() {
@@ -318,11 +318,11 @@ public class QCYHeadsetClient {
     }
 
     public void readButtonFunction() {
-        sendRequest(HeadsetConnection.CHARACTERISTIC_0B_UUID, new ButtonFunctionHandler(this));
+        sendRequest(HeadsetConnection.BUTTON_CHARACTERISTIC_UUID, new ButtonFunctionHandler(this));
     }
 
     public void readEQ() {
-        sendRequest(HeadsetConnection.CHARACTERISTIC_07_UUID, new EqDataHandler(this));
+        sendRequest(HeadsetConnection.EQ_CHARACTERISTIC_UUID, new EqDataHandler(this));
     }
 
     public void readEarbudSetting() {
@@ -332,7 +332,7 @@ public class QCYHeadsetClient {
     public boolean resetDefaultSetting() {
         byte[] data = PacketParser.buildFrame(new byte[][]{Packet.queryVersion()});
         WriteTask task = new WriteTask(currentMac, bleClient,
-                HeadsetConnection.CHARACTERISTIC_1001_UUID, data);
+                HeadsetConnection.COMMAND_CHARACTERISTIC_UUID, data);
         return requestQueue.addLast(task);
     }
 
@@ -355,14 +355,14 @@ public class QCYHeadsetClient {
     public boolean setButtonFunction(HashMap settings) {
         byte[] data = MapPacket.toBytes(settings);
         WriteTask task = new WriteTask(currentMac, bleClient,
-                HeadsetConnection.CHARACTERISTIC_0B_UUID, data);
+                HeadsetConnection.BUTTON_CHARACTERISTIC_UUID, data);
         return requestQueue.addLast(task);
     }
 
     public boolean setCustomer(byte[] data) {
         byte[] b = CommandPacket.buildCommand(0xFF, data);
         WriteTask task = new WriteTask(currentMac, bleClient,
-                HeadsetConnection.CHARACTERISTIC_07_UUID, b);
+                HeadsetConnection.EQ_CHARACTERISTIC_UUID, b);
         return requestQueue.addLast(task);
     }
 
@@ -398,7 +398,7 @@ public class QCYHeadsetClient {
         }
         if (data != null && data.length > 0) {
             WriteTask writeTask = new WriteTask(currentMac, bleClient,
-                    HeadsetConnection.CHARACTERISTIC_07_UUID, data);
+                    HeadsetConnection.EQ_CHARACTERISTIC_UUID, data);
             return requestQueue.addLast(writeTask);
         }
         return false;

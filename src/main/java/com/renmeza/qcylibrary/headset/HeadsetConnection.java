@@ -40,12 +40,12 @@ public abstract class HeadsetConnection {
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
 
-    public static final String CHARACTERISTIC_07_UUID = "00000007-0000-1000-8000-00805f9b34fb";
-    public static final String CHARACTERISTIC_0B_UUID = "0000000B-0000-1000-8000-00805f9b34fb";
-    public static final String CHARACTERISTIC_0D_UUID = "0000000D-0000-1000-8000-00805f9b34fb";
+    public static final String EQ_CHARACTERISTIC_UUID = "00000007-0000-1000-8000-00805f9b34fb";
+    public static final String BUTTON_CHARACTERISTIC_UUID = "0000000B-0000-1000-8000-00805f9b34fb";
+    public static final String VERSION_CHARACTERISTIC_UUID = "0000000D-0000-1000-8000-00805f9b34fb";
     public static final String STATUS_CHARACTERISTIC_UUID = "00000008-0000-1000-8000-00805f9b34fb";
     public static final String DATA_CHARACTERISTIC_UUID = "00001002-0000-1000-8000-00805f9b34fb";
-    public static final String CHARACTERISTIC_1001_UUID = "00001001-0000-1000-8000-00805f9b34fb";
+    public static final String COMMAND_CHARACTERISTIC_UUID = "00001001-0000-1000-8000-00805f9b34fb";
     /**
      * Reads and writes run through this queue in the order added.
      */
