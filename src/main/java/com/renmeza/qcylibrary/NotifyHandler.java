@@ -1,6 +1,7 @@
 package com.renmeza.qcylibrary;
 
 import com.syvivo.bluetooth.library.connect.response.NotifyListener;
+import com.renmeza.qcylibrary.headset.HeadsetConnection;
 import com.renmeza.qcylibrary.util.HexUtil;
 import text.TextBuilder;
 
@@ -25,10 +26,10 @@ class NotifyHandler implements NotifyListener {
       QCYHeadsetClient.logDebug(this.client, TextBuilder.startBuilder("notify << ").append(HexUtil.toHexString(data)).toString());
       // With no listener set, notifications are logged and dropped without being parsed.
       if(this.client.listener != null) {
-         if(character.equals(UUID.fromString("00000008-0000-1000-8000-00805f9b34fb"))) {
+         if(character.equals(UUID.fromString(HeadsetConnection.STATUS_CHARACTERISTIC_UUID))) {
             this.client.parseBatteryResponse(data);
          } else {
-            if(character.equals(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"))) {
+            if(character.equals(UUID.fromString(HeadsetConnection.DATA_CHARACTERISTIC_UUID))) {
                this.client.handleResponse(data);
             }
          }

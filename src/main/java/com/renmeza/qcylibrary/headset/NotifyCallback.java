@@ -27,9 +27,9 @@ class NotifyCallback implements NotifyListener {
 
 
         // Status characteristic; any other characteristic besides data is ignored.
-        if (character.equals(UUID.fromString("00000008-0000-1000-8000-00805f9b34fb"))) {
+        if (character.equals(UUID.fromString(HeadsetConnection.STATUS_CHARACTERISTIC_UUID))) {
             this.connection.handleBattery(value);
-        } else if (character.equals(UUID.fromString("00001002-0000-1000-8000-00805f9b34fb"))) {
+        } else if (character.equals(UUID.fromString(HeadsetConnection.DATA_CHARACTERISTIC_UUID))) {
             this.connection.handleData(value);
         }
 
