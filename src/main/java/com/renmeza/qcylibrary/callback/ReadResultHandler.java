@@ -28,8 +28,8 @@ class ReadResultHandler implements ReadListener {
         Log.e("WorkList", "read complete");
         FileLogger.error("DataTransfer","read << "+ HexUtil.toHexString(res));
         task.finish();
-        if (task.listener2 != null) {
-            task.listener2.onData(task.address, task.characteristicUuid, res);
+        if (task.dataListener != null) {
+            task.dataListener.onData(task.address, task.characteristicUuid, res);
         }
     }
 }

@@ -9,14 +9,14 @@ import java.util.UUID;
  * Queued task that reads one characteristic of the shared service.
  */
 public class ReadTask extends BaseTask {
-    DataListener listener2;
+    DataListener dataListener;
 
     public ReadTask(String address, BleClient client, String characteristicUuid) {
         super(address, client, characteristicUuid);
     }
 
-    public void setDataListener(DataListener listener2) {
-        this.listener2 = listener2;
+    public void setDataListener(DataListener dataListener) {
+        this.dataListener = dataListener;
     }
 
     /**
