@@ -5,19 +5,19 @@ import android.util.Log;
 import com.syvivo.bluetooth.library.connect.response.MtuListener;
 
 class MtuChangeCallback implements MtuListener {
-    final ConnectProfileListener client;
+    final ConnectProfileListener profileListener;
 
     MtuChangeCallback(ConnectProfileListener listener) {
-        this.client = listener;
+        this.profileListener = listener;
     }
 
     public void onMtuChanged(int status, Integer mtu) {
         Log.e("MainActivity","changeMTU " +mtu);
         if (mtu == null)
             return;
-        client.client.mtuSize = mtu - 3;
-        if (client.client.mtuSize <= 20)
-            client.client.mtuSize = 20;
+        profileListener.client.mtuSize = mtu - 3;
+        if (profileListener.client.mtuSize <= 20)
+            profileListener.client.mtuSize = 20;
     }
 
     @Override
