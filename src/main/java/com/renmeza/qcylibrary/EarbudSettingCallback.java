@@ -10,7 +10,7 @@ class EarbudSettingCallback implements DataListener {
     }
 
     @Override
-    public void onData(String key, String response, byte[] data) {
+    public void onData(String address, String characteristicUuid, byte[] data) {
         client.handleResponse(data);
     }
 }
