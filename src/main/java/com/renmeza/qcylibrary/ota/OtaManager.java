@@ -37,7 +37,7 @@ public class OtaManager {
      */
     double transferSeconds = -1;
     int totalSize = 0;
-    int version = 0;
+    int writtenBefore = 0;
 
     boolean isGrs = false;
     boolean leftUsed = false;
@@ -72,15 +72,15 @@ public class OtaManager {
     final void transfer() {
         try {
             transferSeconds = -1;
-            version = 0;
+            writtenBefore = 0;
             running = true;
             isGrs = false;
             leftUsed = false;
             leftDone = false;
             rightDone = false;
             connection.resetCounters();
-            final Thread pro = new Thread(new WaitUntilIdleTask(this));
-            pro.start();
+            final Thread progressThread = new Thread(new WaitUntilIdleTask(this));
+            progressThread.start();
 
             long startMillis = System.currentTimeMillis();
 
@@ -106,7 +106,7 @@ public class OtaManager {
             if ((tws == ConnectionState.GRS_L || tws == ConnectionState.Standalone_L)) {
                 if (leftFirmware != null) {
                     connection.writeFirmwareTo(leftFirmware);
-                    version = leftFirmware.totalLength();
+                    writtenBefore = leftFirmware.totalLength();
                     leftDone = true;
                 }
             }
@@ -114,7 +114,7 @@ public class OtaManager {
             else if ((tws == ConnectionState.GRS_R || tws == ConnectionState.Standalone_R)) {
                 if (rightFirmware != null) {
                     connection.writeFirmwareTo(rightFirmware);
-                    version = rightFirmware.totalLength();
+                    writtenBefore = rightFirmware.totalLength();
                     rightDone = true;
                 }
             } else {
@@ -157,7 +157,7 @@ public class OtaManager {
             running = false;
             // running=false ends the progress loop; the interrupt only cuts short its current 150
             // ms sleep.
-            pro.interrupt();
+            progressThread.interrupt();
             connection.reboot((byte) 0x01);
         } catch (Exception ex) {
             Log.e("T5OTA", ex.getMessage(), ex);

@@ -10,8 +10,8 @@ class ProgressTask implements Runnable{
 
     @Override
     public void run() {
-        // Integer percent: (version + written) * 100 / totalSize. For example 0 + 512 of 2048
+        // Integer percent: (writtenBefore + written) * 100 / totalSize. For example 0 + 512 of 2048
         // gives 25. A zero totalSize throws.
-        owner.listener.otaProgressChanged(owner.address, (owner.version + owner.connection.getTotalWritten())*100/owner.totalSize);
+        owner.listener.otaProgressChanged(owner.address, (owner.writtenBefore + owner.connection.getTotalWritten())*100/owner.totalSize);
     }
 }
