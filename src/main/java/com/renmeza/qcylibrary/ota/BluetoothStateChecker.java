@@ -66,11 +66,11 @@ public class BluetoothStateChecker implements Runnable {
     }
 
 
-    public void start2() {
+    public void startPolling() {
         adapter = BluetoothAdapter.getDefaultAdapter();
         if( adapter!=null && adapter.isEnabled() ) {
             Log.d("ConnectActivity", "...Bluetooth ON...");
-            // Once stopped is set, start2 starts no thread; nothing here clears the flag.
+            // Once stopped is set, startPolling starts no thread; nothing here clears the flag.
             if(stopped==false){
                 //foreach auto connect
                 Thread thread = new Thread(this);

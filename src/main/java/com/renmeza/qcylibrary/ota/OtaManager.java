@@ -475,14 +475,14 @@ public class OtaManager {
     }
 
     /**
-     * Starts polling only when not connected. start2 does nothing after stopped has been set.
+     * Starts polling only when not connected. startPolling does nothing after stopped has been set.
      */
     public void ensureConnected() {
         try {
             boolean connected = isConnected();
             Log.i("OTAPresenter", "isConnected=" + connected);
             if (!connected) {
-                stateChecker.start2();
+                stateChecker.startPolling();
             }
         } catch (Exception e) {
             Log.e("OTAPresenter", e.getMessage(), e);
