@@ -466,7 +466,7 @@ public class OtaManager {
 
         try {
             if (connection != null) {
-                connection.readMoreFrame();
+                connection.close();
             }
             connection = null;
         } catch (Exception ex) {

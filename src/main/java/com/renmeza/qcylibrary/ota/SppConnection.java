@@ -22,7 +22,7 @@ public class SppConnection extends OtaDevice implements Runnable {
     private android.bluetooth.BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
-    String logTag2 = "aw_ota";
+    String logTag = "aw_ota";
     private boolean connected = false;
     private int retriesLeft = 3;
 
@@ -51,22 +51,22 @@ public class SppConnection extends OtaDevice implements Runnable {
             // and counts as a failed attempt.
             UUID uuid = UUID.fromString(device.getUuids()[0].toString());
             socket = device.createRfcommSocketToServiceRecord(uuid);
-            Log.i(logTag2, "socket created");
+            Log.i(logTag, "socket created");
             socket.connect();
-            Log.i(logTag2, "socket connect");
+            Log.i(logTag, "socket connect");
             // This flag must be true before the reader thread starts, or run exits at once.
             connected = true;
 
             // 获取可用于发送命令的输入输出流
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
-            Log.i(logTag2, "socket open stream ok");
+            Log.i(logTag, "socket open stream ok");
             // 开启线程不断获得 socket 信息
             Thread thread = new Thread(this);
             thread.start();
         } catch (Exception e) {
             // The failed attempt's socket is closed before the next attempt or the rethrow.
-            readMoreFrame();
+            close();
             retriesLeft -= 1;
             if (retriesLeft <= 0) {
                 throw e;
@@ -81,7 +81,7 @@ public class SppConnection extends OtaDevice implements Runnable {
 
     }
 
-    public BluetoothDevice eraseLoadRegion() {
+    public BluetoothDevice getDevice() {
         return device;
     }
 
@@ -98,7 +98,7 @@ public class SppConnection extends OtaDevice implements Runnable {
     @Override
     public void writeBytes(byte[] buffer, String message) throws IOException {
         outputStream.write(buffer);
-        System.out.println(logTag2 + "[TX]" + ByteArrays.toHexString(buffer, -1) + "[" + message + "]");
+        System.out.println(logTag + "[TX]" + ByteArrays.toHexString(buffer, -1) + "[" + message + "]");
     }
 
     /**
@@ -119,21 +119,21 @@ public class SppConnection extends OtaDevice implements Runnable {
                 bytes = inputStream.read(buffer);
                 onBytesReceived(Arrays.copyOf(buffer, bytes));
             } catch (IOException e) {
-                Log.e(logTag2, "run() read " + e.getMessage());
+                Log.e(logTag, "run() read " + e.getMessage());
                 connected = false;
                 break;
             }
         }
     }
 
-    public void readMoreFrame() throws IOException {
+    public void close() throws IOException {
         // Clearing the flag first stops the read loop. Closing the socket makes a blocked read
         // throw, which ends the thread.
         connected = false;
         if (socket != null) {
             socket.close();
             socket = null;
-            Log.i(logTag2, "SPP socket closed");
+            Log.i(logTag, "SPP socket closed");
         }
     }
 
