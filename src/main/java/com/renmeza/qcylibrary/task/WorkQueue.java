@@ -32,9 +32,8 @@ public class WorkQueue implements WorkerListener, Handler.Callback {
     }
 
     private synchronized void scheduleDelayed(int delay) {
-        // what 18 is MSG_PUMP; posting defers runNext until the finishing worker's callback has
-        // returned.
-        this.handler.sendEmptyMessageDelayed(18, (long)delay);
+        // Posting defers runNext until the finishing worker's callback has returned.
+        this.handler.sendEmptyMessageDelayed(MSG_PUMP, delay);
     }
 
     private synchronized void runNext() {
@@ -82,7 +81,7 @@ public class WorkQueue implements WorkerListener, Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 18) {
+        if (msg.what == MSG_PUMP) {
             this.runNext();
         }
 
