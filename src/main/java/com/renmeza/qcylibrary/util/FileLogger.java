@@ -80,22 +80,22 @@ public class FileLogger {
     }
 
     public static void verbose(String logTag, String msg) {
-        writeLog('v', logTag, msg);
+        writeLog(LEVEL_VERBOSE, logTag, msg);
     }
 
     public static void debug(String logTag, String msg) {
-        writeLog('d', logTag, msg);
+        writeLog(LEVEL_DEBUG, logTag, msg);
     }
 
     public static void info(String logTag, String msg) {
-        writeLog('i', logTag, msg);
+        writeLog(LEVEL_INFO, logTag, msg);
     }
 
     public static void warn(String logTag, String msg) {
-        writeLog('w', logTag, msg);
+        writeLog(LEVEL_WARN, logTag, msg);
     }
 
     public static void error(String logTag, String msg) {
-        writeLog('e', logTag, msg);
+        writeLog(LEVEL_ERROR, logTag, msg);
     }
 }
