@@ -74,8 +74,7 @@ public class BluetoothClassicUtil {
     public static void connect(String bDAddress, BluetoothAdapter btAdapter, BluetoothHeadset headset, BluetoothA2dp a2dp) {
         if (!TextUtils.isEmpty(bDAddress) && btAdapter != null) {
             BluetoothDevice remoteDevice = btAdapter.getRemoteDevice(bDAddress);
-            // 12 == BluetoothDevice.BOND_BONDED
-            if (remoteDevice.getBondState() != 12) {
+            if (remoteDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                 Log.d("ClassicBtUtil", bDAddress + " don't bonded");
             } else {
                 if (headset != null) {
@@ -117,8 +116,7 @@ public class BluetoothClassicUtil {
                 Method getConnectionState = BluetoothAdapter.class.getDeclaredMethod("getConnectionState");
                 getConnectionState.setAccessible(true);
                 int state = (Integer)getConnectionState.invoke(btAdapter);
-                // 2 == BluetoothAdapter.STATE_CONNECTED
-                if (state == 2) {
+                if (state == BluetoothAdapter.STATE_CONNECTED) {
                     Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected");
                     getConnectionState.setAccessible(true);
                     return ((Boolean)isConnected.invoke(remoteDevice)).booleanValue();
@@ -140,7 +138,7 @@ public class BluetoothClassicUtil {
     public static void disconnect(String bDAddress, BluetoothAdapter btAdapter, BluetoothHeadset headset, BluetoothA2dp a2dp) {
         if (!TextUtils.isEmpty(bDAddress) && btAdapter != null) {
             BluetoothDevice remoteDevice = btAdapter.getRemoteDevice(bDAddress);
-            if (remoteDevice.getBondState() != 12) {
+            if (remoteDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                 Log.d("ClassicBtUtil", bDAddress + " don't bonded");
             } else {
                 setPriority(remoteDevice, headset, a2dp, 0);
