@@ -1,5 +1,7 @@
 package com.renmeza.qcylibrary;
 
+import android.bluetooth.BluetoothProfile;
+
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 
 class ConnectionStateHandler extends ConnectionListener {
@@ -17,9 +19,9 @@ class ConnectionStateHandler extends ConnectionListener {
    public void onConnectStatusChanged(String mac, int status) {
       if(this.client.listener != null) {
          if(status == 16) {
-            this.client.listener.onConnectionStateChange(this.client.currentMac, 2);
+            this.client.listener.onConnectionStateChange(this.client.currentMac, BluetoothProfile.STATE_CONNECTED);
          } else if (status == 32) {
-            this.client.listener.onConnectionStateChange(this.client.currentMac, 0);
+            this.client.listener.onConnectionStateChange(this.client.currentMac, BluetoothProfile.STATE_DISCONNECTED);
          }
       }
    }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
+import android.bluetooth.BluetoothProfile;
 
 import com.syvivo.bluetooth.library.BleClient;
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
@@ -169,7 +170,7 @@ public class QCYHeadsetClient {
                 bleClient.registerIndicate(currentMac, SERVICE_UUID,
                         NOTIFY_UUID, notifyListener);
                 if (listener != null) {
-                    listener.onConnectionStateChange(currentMac, 2);
+                    listener.onConnectionStateChange(currentMac, BluetoothProfile.STATE_CONNECTED);
                 }
             }
             return true;
@@ -306,15 +307,15 @@ public class QCYHeadsetClient {
     }
 
     public boolean isBleConnected() {
-        return getConnectState() == 2;
+        return getConnectState() == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isBleConnecting() {
-        return getConnectState() == 1;
+        return getConnectState() == BluetoothProfile.STATE_CONNECTING;
     }
 
     public boolean isBleDisconnected() {
-        return getConnectState() == 0;
+        return getConnectState() == BluetoothProfile.STATE_DISCONNECTED;
     }
 
     public void readButtonFunction() {

@@ -1,5 +1,7 @@
 package com.renmeza.qcylibrary.headset;
 
+import android.bluetooth.BluetoothProfile;
+
 import com.syvivo.bluetooth.library.connect.listener.ConnectionListener;
 
 /**
@@ -21,9 +23,9 @@ class ConnectionStateCallback extends ConnectionListener {
         // 16 reports 2 (connected) and 32 reports 0 (disconnected), using the stored address
         // rather than the argument; other values are ignored.
         if (status == 16) {
-            this.connection.listener.onConnectionStateChange(this.connection.macAddress, 2);
+            this.connection.listener.onConnectionStateChange(this.connection.macAddress, BluetoothProfile.STATE_CONNECTED);
         } else if (status == 32) {
-            this.connection.listener.onConnectionStateChange(this.connection.macAddress, 0);
+            this.connection.listener.onConnectionStateChange(this.connection.macAddress, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 }

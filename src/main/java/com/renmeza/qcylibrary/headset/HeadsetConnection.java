@@ -212,7 +212,7 @@ public abstract class HeadsetConnection {
             client.registerNotify(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.notifyCallback);
             client.registerIndicate(this.macAddress, SERVICE_UUID, UUID.fromString(DATA_CHARACTERISTIC_UUID), this.dataCallback);
             if (this.listener != null) {
-                this.listener.onConnectionStateChange(this.macAddress, 2);
+                this.listener.onConnectionStateChange(this.macAddress, BluetoothProfile.STATE_CONNECTED);
             }
         }
 
@@ -226,8 +226,7 @@ public abstract class HeadsetConnection {
     }
 
     public boolean isConnecting() {
-        // 1 is BluetoothProfile.STATE_CONNECTING.
-        return getConnectionState() == 1;
+        return getConnectionState() == BluetoothProfile.STATE_CONNECTING;
     }
 
     public boolean disconnect() {
