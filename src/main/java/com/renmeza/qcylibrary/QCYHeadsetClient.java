@@ -342,7 +342,7 @@ public class QCYHeadsetClient {
     public void scanEarbuds(ScanBLEListener listener) {
         this.scanListener = listener;
         SearchRequest request = new SearchRequestBuilder()
-                .setScanDuration(4 * 2500, 3).build();
+                .setScanDuration(10000, 3).build();
         ScanCallback callback = new ScanCallback(this);
         bleClient.search(request, callback);
     }
@@ -361,7 +361,7 @@ public class QCYHeadsetClient {
     }
 
     public boolean setCustomer(byte[] data) {
-        byte[] b = CommandPacket.buildCommand(0xFF, data);
+        byte[] b = CommandPacket.buildCommand(EQTYPE_USER, data);
         WriteTask task = new WriteTask(currentMac, bleClient,
                 HeadsetConnection.EQ_CHARACTERISTIC_UUID, b);
         return requestQueue.addLast(task);
