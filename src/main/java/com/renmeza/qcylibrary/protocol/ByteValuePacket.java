@@ -21,11 +21,11 @@ public class ByteValuePacket extends Packet {
     * Builds a type 7 entry of length 1, e.g. value 3 gives {7,1,3}.
     */
    public static byte[] encodeSetting(byte value) {
-      return new byte[]{7, 1, value};
+      return new byte[]{TYPE_SETTING, 1, value};
    }
 
    public static byte[] encodeMode(byte value) {
-      return new byte[]{12, 1, value};
+      return new byte[]{TYPE_MODE, 1, value};
    }
 
    /**

@@ -16,7 +16,7 @@ public class FlagPacket extends Packet {
     * Builds {4,1,value}; only the low byte of value is kept.
     */
    public static byte[] encodeFlag(int value) {
-      return new byte[]{4, 1, (byte)value};
+      return new byte[]{TYPE_FLAG, 1, (byte)value};
    }
 
    public boolean isEnabled() {

@@ -14,7 +14,7 @@ public class ModePacket extends Packet {
     * true encodes mode 1 as {13,1,1}; false encodes mode 2 as {13,1,2}.
     */
    public static byte[] encodeModeSwitch(boolean first) {
-      byte[] bytes = new byte[]{13, 1, 0};
+      byte[] bytes = new byte[]{TYPE_GOTO, 1, 0};
       byte value;
       if(first) {
          value = 1;

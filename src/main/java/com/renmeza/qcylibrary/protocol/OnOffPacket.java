@@ -12,7 +12,7 @@ public class OnOffPacket extends Packet {
     * Sends {6,1,1} for on and {6,1,2} for off; 0 is never sent.
     */
    public static byte[] encodeOnOff(boolean on) {
-      byte[] bytes = new byte[]{6, 1, 0};
+      byte[] bytes = new byte[]{TYPE_ON_OFF, 1, 0};
       byte value;
       if(on) {
          value = 1;

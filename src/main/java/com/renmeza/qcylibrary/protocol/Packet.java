@@ -34,7 +34,7 @@ public class Packet {
    public static Packet create(int type, byte[] data) {
       Packet packet;
       switch (type) {
-         case 4:
+         case TYPE_FLAG:
             if(cachedFlagPacket == null) {
                cachedFlagPacket = new FlagPacket(data);
             } else {
@@ -43,7 +43,7 @@ public class Packet {
 
             packet = cachedFlagPacket;
             break;
-         case 6:
+         case TYPE_ON_OFF:
             if(cachedOnOffPacket == null) {
                cachedOnOffPacket = new OnOffPacket(data);
             } else {
@@ -52,7 +52,7 @@ public class Packet {
 
             packet = cachedOnOffPacket;
             break;
-         case 7:
+         case TYPE_SETTING:
             if(cachedByteValuePacket == null) {
                cachedByteValuePacket = new ByteValuePacket(0, data);
             } else {
@@ -61,7 +61,7 @@ public class Packet {
 
             packet = cachedByteValuePacket;
             break;
-         case 8:
+         case TYPE_TRIPLE:
             if(cachedTriplePacket == null) {
                cachedTriplePacket = new TriplePacket(data);
             } else {
@@ -70,7 +70,7 @@ public class Packet {
 
             packet = cachedTriplePacket;
             break;
-         case 9:
+         case TYPE_SWITCH:
             if(cachedSwitchPacket == null) {
                cachedSwitchPacket = new SwitchPacket(data);
             } else {
@@ -79,7 +79,7 @@ public class Packet {
 
             packet = cachedSwitchPacket;
             break;
-         case 12:
+         case TYPE_MODE:
             if(cachedByteValuePacket == null) {
                cachedByteValuePacket = new ByteValuePacket(1, data);
             } else {
@@ -88,7 +88,7 @@ public class Packet {
 
             packet = cachedByteValuePacket;
             break;
-         case 13:
+         case TYPE_GOTO:
             if(cachedModePacket == null) {
                cachedModePacket = new ModePacket(data);
             } else {
@@ -108,7 +108,7 @@ public class Packet {
     * Queries carry a zero length byte and no payload, e.g. {2,0}.
     */
    public static byte[] queryStatus() {
-      return new byte[]{2, 0};
+      return new byte[]{TYPE_STATUS_QUERY, 0};
    }
 
    /**
@@ -117,20 +117,20 @@ public class Packet {
    public static byte[] encodeToggle(boolean status) {
       byte[] bytes;
       if(status) {
-         bytes = new byte[]{5, 1, 1};
+         bytes = new byte[]{TYPE_TOGGLE, 1, 1};
       } else {
-         bytes = new byte[]{5, 1, 0};
+         bytes = new byte[]{TYPE_TOGGLE, 1, 0};
       }
 
       return bytes;
    }
 
    public static byte[] queryVersion() {
-      return new byte[]{1, 0};
+      return new byte[]{TYPE_VERSION_QUERY, 0};
    }
 
    public static byte[] queryMode() {
-      return new byte[]{3, 0};
+      return new byte[]{TYPE_MODE_QUERY, 0};
    }
 
    /**

@@ -12,7 +12,7 @@ public class SwitchPacket extends Packet {
     * Sends {9,1,1} for on and {9,1,2} for off.
     */
    public static byte[] encodeSwitch(boolean on) {
-      byte[] bytes = new byte[]{9, 1, 0};
+      byte[] bytes = new byte[]{TYPE_SWITCH, 1, 0};
       byte value;
       if(on) {
          value = 1;
@@ -28,7 +28,7 @@ public class SwitchPacket extends Packet {
     * Differs from encodeSwitch only for on, which sends 0 instead of 1.
     */
    public static byte[] encodeSwitchInverted(boolean on) {
-      byte[] bytes = new byte[]{9, 1, 0};
+      byte[] bytes = new byte[]{TYPE_SWITCH, 1, 0};
       byte value;
       if(on) {
          value = 0;

@@ -14,7 +14,7 @@ public class TriplePacket extends Packet {
     * The payload's third byte is always 0. The length byte 3 covers first, second and that zero.
     */
    public static byte[] encodeTriple(byte first, byte second) {
-      return new byte[]{8, 3, first, second, 0};
+      return new byte[]{TYPE_TRIPLE, 3, first, second, 0};
    }
 
    public int getFirst() {
