@@ -19,18 +19,15 @@ public class CommandPacket extends Packet {
             return false;
         }
         // The byte is sign-extended, so a first byte of 0xFA gives command -6.
-        int i = (int) value[0];
-        this.command = i;
-        byte[] bArr = new byte[(value.length - 1)];
-        this.payload = bArr;
-        byte b = (byte) i;
+        this.command = value[0];
+        this.payload = new byte[value.length - 1];
         // For command 1 the payload is all zeros, whatever the input bytes were.
-        if (b == 1) {
-            for (int i2 = 0; i2 < this.payload.length - 1; i2++) {
-                this.payload[i2] = 0;
+        if (this.command == 1) {
+            for (int i = 0; i < this.payload.length - 1; i++) {
+                this.payload[i] = 0;
             }
         } else {
-            System.arraycopy(value, 1, bArr, 0, bArr.length);
+            System.arraycopy(value, 1, this.payload, 0, this.payload.length);
         }
         return true;
     }
