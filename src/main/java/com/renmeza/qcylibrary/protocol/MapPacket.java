@@ -18,16 +18,12 @@ public class MapPacket extends Packet {
    public boolean parse(byte[] data) {
       this.data = data;
       if(this.data != null) {
-         this.data = data;
-
          // A trailing odd byte is ignored, so {1,5,2} yields {"1"=5}. Duplicate keys keep the last
          // value, and values stay signed, so 0xFF becomes -1.
          for(int index = 0; index + 1 < this.data.length; index += 2) {
             byte key = this.data[index];
             byte value = this.data[index + 1];
-            StringBuilder keyBuilder = (new StringBuilder()).append("");
-            int keyValue = key;
-            this.map.put(keyBuilder.append(keyValue).toString(), (int) value);
+            this.map.put("" + key, (int) value);
          }
       }
 
