@@ -57,7 +57,6 @@ public class ChannelPacket extends Packet {
                return true;
             }
 
-            boolean[] flagArray = this.flags;
             boolean flag;
             // high bit is the flag, the lower seven bits the level
             if((128 & this.data[channel]) > 0) {
@@ -66,7 +65,7 @@ public class ChannelPacket extends Packet {
                flag = false;
             }
 
-            flagArray[channel] = flag;
+            this.flags[channel] = flag;
             this.levels[channel] = 127 & this.data[channel];
             ++channel;
          }

@@ -32,7 +32,7 @@ public class PacketParser {
             byte type = frame[offset];
             offset = lengthIndex + 1;
             byte length = frame[lengthIndex];
-            Object payload;
+            byte[] payload;
             // A non-positive length means no payload and consumes no bytes.
             if(length <= 0) {
                payload = null;
@@ -42,13 +42,12 @@ public class PacketParser {
                   return packets;
                }
 
-               byte[] payloadBytes = new byte[length];
-               System.arraycopy(frame, offset, payloadBytes, 0, length);
-               payload = payloadBytes;
+               payload = new byte[length];
+               System.arraycopy(frame, offset, payload, 0, length);
                offset += length;
             }
 
-            Packet packet = Packet.create(type, (byte[])payload);
+            Packet packet = Packet.create(type, payload);
             // Same-type entries return the same cached object, so each type appears once, holding
             // the last payload seen.
             if(packet != null && !packets.contains(packet)) {

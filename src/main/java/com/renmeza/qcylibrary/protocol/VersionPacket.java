@@ -44,11 +44,11 @@ public class VersionPacket extends Packet {
       if(this.data != null) {
          if(data.length >= 3) {
             // {1,2,0xFF} gives "1.2.255".
-            this.hardwareVersion = String.format("%s.%s.%s", new Object[]{Integer.valueOf(data[0] & 255), Integer.valueOf(data[1] & 255), Integer.valueOf(data[2] & 255)});
+            this.hardwareVersion = String.format("%s.%s.%s", data[0] & 255, data[1] & 255, data[2] & 255);
          }
 
          if(data.length >= 6) {
-            this.firmwareVersion = String.format("%s.%s.%s", new Object[]{Integer.valueOf(data[3] & 255), Integer.valueOf(data[4] & 255), Integer.valueOf(data[5] & 255)});
+            this.firmwareVersion = String.format("%s.%s.%s", data[3] & 255, data[4] & 255, data[5] & 255);
          }
       }
 
