@@ -78,10 +78,10 @@ public class QCYHeadsetClient {
             FileLogger.error("QCYLibrary", "new Instance");
         }
         initLibrary(context);
-        bleManager = PacketQueue.create();
+        packetQueue = PacketQueue.create();
         mainHandler = new Handler();
         bleClient = new BleClient(context);
-        bleManager.setListener(writeCallback);
+        packetQueue.setListener(writeCallback);
     }
 
     private OtaManager otaUpdater;
@@ -109,7 +109,7 @@ public class QCYHeadsetClient {
     private static final String EMPTY_TAG_E = "";
     private static final String EMPTY_TAG_F = "";
 
-    private PacketQueue bleManager;
+    private PacketQueue packetQueue;
     HeadsetListener listener;
     String currentMac;
     private ConnectionListener connectListener = new ConnectionStateHandler(this);
