@@ -152,7 +152,7 @@ public class OtaManager {
             //operation done
             long endMillis = System.currentTimeMillis();
             //record speed
-            transferSeconds = roundTwoDecimals(((double) (endMillis - startMillis) / 1000.0));
+            transferSeconds = roundTwoDecimals((endMillis - startMillis) / 1000.0);
             //disconnect
             running = false;
             // running=false ends the progress loop; the interrupt only cuts short its current 150

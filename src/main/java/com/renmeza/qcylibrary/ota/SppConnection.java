@@ -18,8 +18,8 @@ import java.util.UUID;
  * OTA传输 蓝牙协议与流管道
  */
 public class SppConnection extends OtaDevice implements Runnable {
-    private android.bluetooth.BluetoothDevice device;
-    private android.bluetooth.BluetoothSocket socket;
+    private BluetoothDevice device;
+    private BluetoothSocket socket;
     private InputStream inputStream;
     private OutputStream outputStream;
     String logTag = "aw_ota";
