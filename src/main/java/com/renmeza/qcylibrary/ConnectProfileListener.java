@@ -6,9 +6,6 @@ import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.model.BleGattService;
 import text.TextBuilder;
 
-import java.util.Iterator;
-import java.util.List;
-
 /**
  * Runs once the GATT profile is known: subscribes to every notifying characteristic of
  * SERVICE_UUID, then starts the MTU step.
@@ -25,10 +22,7 @@ class ConnectProfileListener implements ProfileListener {
          QCYHeadsetClient.logDebug(this.client, TextBuilder.startBuilder("连接成功====\n").append(profile.toString()).toString());
          BleGattService service = profile.getService(QCYHeadsetClient.SERVICE_UUID);
          if(service != null) {
-            Iterator iterator = ((List<BleGattCharacter>) service.getCharacters()).iterator();
-
-            while(iterator.hasNext()) {
-               BleGattCharacter character = (BleGattCharacter)iterator.next();
+            for(BleGattCharacter character : service.getCharacters()) {
                // 0x10: the characteristic supports notifications
                if((character.getProperty() & 16) != 0) {
                   this.client.bleClient.registerNotify(this.client.currentMac, QCYHeadsetClient.SERVICE_UUID, character.getUuid(), this.client.connectCallback);

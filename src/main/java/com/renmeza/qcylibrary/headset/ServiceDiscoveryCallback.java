@@ -5,8 +5,6 @@ import com.syvivo.bluetooth.library.model.BleGattCharacter;
 import com.syvivo.bluetooth.library.model.BleGattProfile;
 import com.syvivo.bluetooth.library.model.BleGattService;
 
-import java.util.List;
-
 /**
  * After service discovery, subscribes to every notifying characteristic of the shared service,
  * then asks for the MTU.
@@ -22,7 +20,7 @@ class ServiceDiscoveryCallback implements ProfileListener {
         BleGattService service = services.getService(HeadsetConnection.SERVICE_UUID);
         // When the service is missing nothing is subscribed, but the MTU is still requested.
         if (service != null) {
-            for (BleGattCharacter character : (List<BleGattCharacter>) service.getCharacters()) {
+            for (BleGattCharacter character : service.getCharacters()) {
                 // 0x10: characteristic supports notifications
                 if ((character.getProperty() & 0x10) != 0) {
                     HeadsetConnection.client.registerNotify(connection.macAddress, HeadsetConnection.SERVICE_UUID, character.getUuid(), connection.notifyCallback);
